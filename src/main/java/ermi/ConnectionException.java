@@ -1,0 +1,8 @@
+package ermi;
+
+public class ConnectionException extends RemoteException {
+
+	public ConnectionException(String s) {
+		super(s);
+	}
+}

@@ -1,0 +1,8 @@
+package ermi;
+
+public class NotBoundException extends RemoteException {
+
+	public NotBoundException(String s) {
+		super(s);
+	}
+}

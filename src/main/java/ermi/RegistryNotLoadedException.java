@@ -1,0 +1,8 @@
+package ermi;
+
+public class RegistryNotLoadedException extends RemoteException{
+
+  public RegistryNotLoadedException(String s) {
+    super(s);
+  }
+}

@@ -1,0 +1,22 @@
+package ermi.samples.basictypes;
+
+import java.io.FileInputStream;
+import java.util.Properties;
+
+public class SpriteServer {
+
+	public static void main(String args[]){
+		try{
+			FileInputStream inputFile = new FileInputStream("env.properties");
+			Properties  props;
+			props = new Properties();
+			props.load(inputFile);
+			SpriteImpl m = new SpriteImpl(5, props);
+                        m.writeERef("ior.properties");
+			System.in.read();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	
+	}
+}

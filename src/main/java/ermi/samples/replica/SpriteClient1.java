@@ -1,0 +1,23 @@
+package ermi.samples.replica;
+
+import ermi.Naming;
+
+import java.io.FileInputStream;
+import java.util.Properties;
+
+public class SpriteClient1{
+
+	public
+	static void main(String args[]) throws Exception{
+		FileInputStream fs = new FileInputStream("env.properties");
+		Properties props1 = new Properties();
+		props1.load(fs);
+		
+		
+		SpriteImpl si = new SpriteImpl(props1,3);		
+		Naming.loadRegistry("registry.properties");
+		Naming.bind("/replica",si);
+
+		System.in.read();
+	}
+}

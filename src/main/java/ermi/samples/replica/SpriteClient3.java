@@ -1,0 +1,21 @@
+package ermi.samples.replica;
+
+import ermi.Naming;
+
+public class SpriteClient3{
+
+	public
+	static void main(String args[]) throws Exception{
+		int i;
+		Naming.loadRegistry("registry.properties");
+		SpriteImpl sprite = (SpriteImpl)Naming.lookup("/replica");
+		
+		i = sprite.getX();
+		System.out.println("VALUE:"+i);
+
+		sprite.setX(80);
+
+		i = sprite.getX();
+		System.out.println("VALUE:"+i);
+	}
+}
