@@ -51,9 +51,9 @@ SpriteStub extends EventServer implements  RemoteEventListener, Sprite{
 			throw new ConnectionException(e.getMessage());
 		}
 
-		replica = new SpriteSkel(props,this);
-		
 		initData();
+		
+		replica = new SpriteSkel(props,this);
 	}
 
 	public void eventArrived(Hashtable msg){
