@@ -114,7 +114,7 @@ public class BusClassLoader extends ClassLoader implements RemoteEventListener{
 	      try{
        			conn=Bus.getBus(env);
 		  		conn.subscribe(this,subs);
-		  		evt.put("subject",subs);
+		  		evt.put("subject",env.getProperty(Context.CLASS_ID));
        			conn.publish(evt);
        		
 		  		int count=0;
