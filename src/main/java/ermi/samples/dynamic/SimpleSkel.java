@@ -153,7 +153,7 @@ public abstract class SimpleSkel extends EventServer implements RemoteEventListe
 				// The stub only tests TYPE for "EXCEPTION"; any other value counts as success.
 				r.put("TYPE", "DYSPATCH");
 				r.put("METHOD", "getBytes");
-				this.dispatchEvent(r, (java.io.Serializable) b);
+				this.dispatchEvent(r, b);
 			} catch (IOException e) {
 				Hashtable r = new Hashtable();
 				r.put("subject", uid + ":RESULTDYNAMIC:" + stubId);
