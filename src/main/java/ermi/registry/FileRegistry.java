@@ -1,5 +1,6 @@
 package ermi.registry;
 
+import ermi.BusClassLoader;
 import ermi.Context;
 import ermi.EFilter;
 import ermi.ERemote;
@@ -28,7 +29,9 @@ public class FileRegistry {
 		return loadERef(ref);
 	}
 
-	/** Creates the class that ref's CLASS_NAME names, subscribed on the bus. */
+	/** Creates the class that ref's CLASS_NAME names, subscribed on the bus.
+	 * A class that isn't on the class path is fetched from the remote object.
+	 */
 	public static ERemote loadERef(Properties ref) throws RemoteException{
 		return create(ref,new Class[]{Properties.class},new Object[]{ref});
 	}
@@ -58,7 +61,16 @@ public class FileRegistry {
 
 	private static ERemote create(Properties ref, Class[] types, Object[] args) throws RemoteException{
 		try{
-			Class c=Class.forName(ref.getProperty(Context.CLASS_NAME));
+			String name=ref.getProperty(Context.CLASS_NAME);
+			Class c;
+			try{
+				c=Class.forName(name);
+			}catch(ClassNotFoundException e){
+				BusClassLoader loader=new BusClassLoader(ref);
+				try{
+					c=loader.loadClass(name);
+				}finally{loader.close();}
+			}
 			return (ERemote)c.getConstructor(types).newInstance(args);
 		}catch(InvocationTargetException e){
 			if(e.getCause() instanceof RemoteException) throw (RemoteException)e.getCause();
