@@ -156,7 +156,6 @@ public class Rmic{
 			Method [] methods = _class.getDeclaredMethods();
 			for (int i=0; i < methods.length; i++)
 			{
-				first=true;
 				Class [] pTypes = methods[i].getParameterTypes();
 				boolean args = true;
 				boolean result = true;
@@ -168,10 +167,11 @@ public class Rmic{
 					filter = true;
 				if (!filter)
 				{
-					if (i==0)
+					if (first)
 						buffer.append  ("\tif (method.equals(\""+name+"\"))\n");
 					else
 						buffer.append("\telse if (method.equals(\""+name+"\"))\n");
+					first=false;
 					buffer.append("\t{\n");
 					Class rtype = methods[i].getReturnType();
 					if (rtype.getName().equals("void"))
@@ -586,7 +586,6 @@ public class Rmic{
 			Method [] methods = _class.getDeclaredMethods();
 			for (int i=0; i < methods.length; i++)
 			{
-				first = true;
 				listener = false;
 				Class [] pTypes = methods[i].getParameterTypes();
 				boolean args = true;
@@ -596,10 +595,11 @@ public class Rmic{
 					      listener = true;
 					if (!listener)
 					{
-				 	if (i==0)
+				 	if (first)
 						buffer.append("\tif (method.equals(\""+name+"\"))\n");
 					else
 						buffer.append("\telse if (method.equals(\""+name+"\"))\n");
+					first = false;
 					buffer.append("\t{\n");
 					Class rtype = methods[i].getReturnType();
 					if (rtype.getName().equals("void"))

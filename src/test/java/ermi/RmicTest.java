@@ -38,4 +38,9 @@ public class RmicTest {
 	public void listenerMethodsGetSubscriptionsAndATrigger() throws Exception {
 		generatesSourcesThatCompile("ermi.samples.listener.Sprite", "Sprite");
 	}
+
+	@Test
+	public void listenerMethodsMayComeFirst() throws Exception {
+		generatesSourcesThatCompile("ermi.rmic.Thing", "Thing");
+	}
 }

@@ -1,0 +1,6 @@
+package ermi.rmic;
+
+import java.io.Serializable;
+
+public class ThingEvent implements Serializable {
+}

@@ -1,0 +1,6 @@
+package ermi.rmic;
+
+public interface ThingListener {
+
+	public void onEvent(ThingEvent event);
+}
