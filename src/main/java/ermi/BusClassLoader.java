@@ -26,9 +26,9 @@ public class BusClassLoader extends ClassLoader implements RemoteEventListener{
 
 	Session conn=null;
 	/** Retrieved data. */
-	byte[] data;
-	boolean resultArrived=false;
-	boolean exception=false;
+	volatile byte[] data;
+	volatile boolean resultArrived=false;
+	volatile boolean exception=false;
 	/** Environment properties */
     Properties env;
      
@@ -115,6 +115,7 @@ public class BusClassLoader extends ClassLoader implements RemoteEventListener{
        			conn=Bus.getBus(env);
 		  		conn.subscribe(this,subs);
 		  		evt.put("subject",env.getProperty(Context.CLASS_ID));
+		  		resultArrived=false;
        			conn.publish(evt);
        		
 		  		int count=0;
@@ -125,7 +126,7 @@ public class BusClassLoader extends ClassLoader implements RemoteEventListener{
 		  		if(exception==true){
 					exception=false;
 					throw new ClassNotFoundException("Remote class is not available");
-		  		}else if(count==10) throw new ClassNotFoundException("Remote class is not available");
+		  		}else if(!resultArrived) throw new ClassNotFoundException("Remote class is not available");
 				
 				result = defineClass(data,0,data.length);
 				

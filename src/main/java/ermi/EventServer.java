@@ -69,9 +69,9 @@ public class EventServer implements Serializable{
   		try{
   			eref.setProperty(Context.CLASS_ID,uid);
 			  eref.setProperty(Context.CLASS_NAME,className+"Stub");		
-			  FileOutputStream fos=new FileOutputStream(class_name);
-			  eref.store(fos,"Object Reference");
-			  fos.close();
+			  try(FileOutputStream fos=new FileOutputStream(class_name)){
+				  eref.store(fos,"Object Reference");
+			  }
 		  }catch(IOException e){ e.printStackTrace(); }
 	    }
 	    
@@ -88,11 +88,11 @@ public class EventServer implements Serializable{
 		long length = f.length();
 		byte[] result = new byte[(int)length];
 		FileInputStream in  = new FileInputStream(f);	
-		int i=0;
-		if ((i=in.read(result))!=length){
+		int i=in.read(result);
+		in.close();
+		if (i!=length){
 		      throw new IOException("Can't read all, "+i+" != " + length);
         }
-		in.close();
     	return result;
 	}			 		
 }

@@ -17,6 +17,8 @@ public class Rmic{
 	public static void main(String [] args) throws Exception
 	{
 		String classname = args[0];
+		// A class that can't be loaded stops the tool here, before any file is written.
+		Class.forName(classname);
         	StringBuffer skel = new StringBuffer();
 		// Both tables are filled before any generator runs, because every primitive boxing and
 		// unboxing decision goes through find().
@@ -200,7 +202,7 @@ public class Rmic{
 							buffer.append("\t\t\t"+wrap+" res = new "+ wrap+"(res2);\n");
 						}
 						else
-							buffer.append("\t\t\t"+rtype.getName()+" res = "+ methods[i].getName()+"();\n");
+							buffer.append("\t\t\t"+rtype.getTypeName()+" res = "+ methods[i].getName()+"();\n");
 						setEvent2(buffer,name);
 						buffer.append("\t\t}catch(RemoteException ex){\n");
 						setEvent11(buffer,name);
@@ -226,7 +228,7 @@ public class Rmic{
 								buffer.append ("((" +wrap+")args.elementAt(" + j+"))."+tname+"Value(),");
 							}
 							else
-								buffer.append ("(" +pTypes[j].getName() + ")args.elementAt(" + j+"),");
+								buffer.append ("(" +pTypes[j].getTypeName() + ")args.elementAt(" + j+"),");
 						}
 						String tname = pTypes[j].getName();
 						int ind = find (tname);
@@ -236,7 +238,7 @@ public class Rmic{
 							buffer.append ("((" +wrap+")args.elementAt(" + j+"))."+tname+"Value());");
 						}
 						else
-							buffer.append ("(" +pTypes[j].getName() + ")args.elementAt(" + j + "));\n");
+							buffer.append ("(" +pTypes[j].getTypeName() + ")args.elementAt(" + j + "));\n");
 						setEvent1(buffer,name);
 						buffer.append("\t\t}catch(RemoteException ex){\n");
 						setEvent11(buffer,name);
@@ -255,7 +257,7 @@ public class Rmic{
 							buffer.append("\t\t\t"+rtype.getName()+" res2 = "+methods[i].getName()+"(");
 						}
 						else
-							buffer.append("\t\t\t"+rtype.getName()+" res = "+methods[i].getName()+"(");
+							buffer.append("\t\t\t"+rtype.getTypeName()+" res = "+methods[i].getName()+"(");
 						int j =0;
 						for (; j < pTypes.length - 1 ; j++)
 						{
@@ -267,7 +269,7 @@ public class Rmic{
 								buffer.append ("(("+wrap2+")args.elementAt(" + j+"))."+tname+"Value(),");
 							}
 							else
-								buffer.append ("(" +pTypes[j].getName() + ")args.elementAt(" + j+"),");
+								buffer.append ("(" +pTypes[j].getTypeName() + ")args.elementAt(" + j+"),");
 						}
 						String tname = pTypes[j].getName();
 						int iind = find(tname);
@@ -277,7 +279,7 @@ public class Rmic{
 							buffer.append ("(("+wrap2+")args.elementAt(" + j+"))."+tname+"Value());");
 						}
 						else
-						   buffer.append ("(" +pTypes[j].getName() + ")args.elementAt(" + j + "));\n");
+						   buffer.append ("(" +pTypes[j].getTypeName() + ")args.elementAt(" + j + "));\n");
 						// The boxed res is declared only after the call, because the call assigned
 						// the primitive to res2.
 						if (ind>=0)
@@ -427,9 +429,8 @@ public class Rmic{
 	public static void setTriggerEvent(StringBuffer buffer,String name)
 	{
 		buffer.append("\t\tHashtable msg = new Hashtable();\n");
-		// The subject ends in the event type's simple name. Stubs listen on
-		// uid+":RESULT:SpriteEvent", so a trigger reaches them only for an event type with that
-		// name.
+		// The subject ends in the event type's simple name, where the stubs' add...Listener
+		// methods subscribe.
 		buffer.append("\t\t\tmsg.put(\"subject\",uid+\":RESULT:"+name+"\");\n");
 		buffer.append("\t\t\tmsg.put(\"TYPE\",\"DISPATCH\");\n");
 		buffer.append("\t\t\tmsg.put(\"METHOD\",\""+name+"\");\n");
@@ -531,13 +532,14 @@ public class Rmic{
 		buffer.append("{\n");
 		buffer.append("private String  subs;\n");
 		buffer.append("private Vector listeners = new Vector();\n"); //all listeners
-		buffer.append("private boolean resultArrived = false;\n");
-		buffer.append("private boolean exception = false;\n");
-		buffer.append("private Object result;\n");
+		buffer.append("private volatile boolean resultArrived = false;\n");
+		buffer.append("private volatile boolean exception = false;\n");
+		buffer.append("private volatile Object result;\n");
 		buffer.append("private String method;\n");
 		buffer.append("private String stubId;\n");
 		buffer.append("private int timeout;\n");
 		buffer.append("private int listener_cnt = 0;\n");
+		buffer.append("private transient RemoteEventListener eventListener;\n");
 		buffer.append("\n");
 	}
 
@@ -692,7 +694,7 @@ public class Rmic{
 				boolean stub = true;
 				String name = methods[i].getName();
 				// Parameters are named p0, p1, …, which the body from parseMethod refers to.
-				buffer.append("public "+methods[i].getReturnType().getName()+" "+name+"(");
+				buffer.append("public synchronized "+methods[i].getReturnType().getTypeName()+" "+name+"(");
 				int j =0;
 				if (args.length==0)
 				{
@@ -701,16 +703,16 @@ public class Rmic{
 				}
 				else if (args.length==1)
 				{
-				   buffer.append ((args[j].getName()) + " p0) \n");
+				   buffer.append ((args[j].getTypeName()) + " p0) \n");
 				   buffer.append(" throws RemoteException\n");
 				}
 				else
 				{
 					for (; j < args.length - 1; j++)
 					{
-						buffer.append ((args[j].getName()) + " p" +j+",");
+						buffer.append ((args[j].getTypeName()) + " p" +j+",");
 					}
-					buffer.append ((args[j].getName()) + " p" +j+") \n");
+					buffer.append ((args[j].getTypeName()) + " p" +j+") \n");
 				    	buffer.append(" throws RemoteException\n");
 				}
 				parseMethod(buffer,methods[i]);
@@ -781,7 +783,9 @@ public class Rmic{
 			buffer.append("\t\texception = false;\n");
 			buffer.append("\t\tRemoteException ex = (RemoteException)result;\n");
 			buffer.append("\t\tthrow ex;\n");
-			buffer.append("\t} else if (timeout==Context.TIMEOUT){\n");
+			buffer.append("\t} else if (!resultArrived){\n");
+			// A reply that comes after the timeout goes to the old subject, not to the next call.
+			buffer.append("\t\tnewSubject();\n");
 			buffer.append("\t\tthrow new TimeoutException(\"Server is not alive\");\n");
 			buffer.append("\t} ");
 			if (stub == true)
@@ -800,7 +804,7 @@ public class Rmic{
 				}
 				else
 				{
-					buffer.append("\t\t"+result.getName()+" res = ("+result.getName()+")result;\n");
+					buffer.append("\t\t"+result.getTypeName()+" res = ("+result.getTypeName()+")result;\n");
 					buffer.append("\t\treturn res;\n");
 				}
 				buffer.append("\t}\n");
@@ -809,31 +813,32 @@ public class Rmic{
 		else
 		{
 			buffer.append("{\n");
+			// The event's subject ends in the event class's name, as the skeleton's trigger sends it.
+			Class [] _param = method.getParameterTypes();
+			Class param = _param[0].getMethods()[0].getParameterTypes()[0];
+			String compilername = param.getName();
+			Package p = _param[0].getPackage();
+			String tcompilername;
+			if (p!=null)
+				tcompilername = compilername.substring(p.getName().length()+1);
+			else
+				tcompilername  = compilername;
 			if (name.startsWith("add"))
 			{
 				// Only the first listener subscribes to the event subject. Later ones are just
 				// added to listeners, and listener_cnt counts them.
 				buffer.append("\tif (listener_cnt==0){\n");
 				buffer.append("\t\tString lsubs;\n");
-				buffer.append("\t\tlsubs = uid+\":RESULT:SpriteEvent\";\n");
+				buffer.append("\t\tlsubs = uid+\":RESULT:"+tcompilername+"\";\n");
 				buffer.append("\t\ttry{\n");
-				buffer.append("\t\t\tconn.subscribe(new RemoteEventListener(){\n");
+				buffer.append("\t\t\tconn.subscribe(eventListener = new RemoteEventListener(){\n");
 				buffer.append("\t\t\tpublic void eventArrived(java.util.Hashtable evt){\n");
-				Class [] _param = method.getParameterTypes();
-          			Class param = _param[0].getMethods()[0].getParameterTypes()[0];
-				String compilername = param.getName();
-				Package p = _param[0].getPackage();
-				String tcompilername;
-				if (p!=null)
-					tcompilername = compilername.substring(p.getName().length()+1);
-				else
-					tcompilername  = compilername;
 				buffer.append("\t\t\t"+tcompilername+" result = ("+tcompilername+")evt.get(\"object\");\n");
 				buffer.append("\t\t\tVector clisteners = (Vector)listeners.clone();\n");
 				buffer.append("\t\t\tIterator it = clisteners.iterator();\n");
 				buffer.append("\t\t\twhile (it.hasNext()){\n");
 				buffer.append("\t\t\t\t"+_param[0].getName()+" aListener = ("+_param[0].getName()+")it.next();\n");
-				buffer.append("\t\t\t\taListener.onEvent(result);\n");
+				buffer.append("\t\t\t\taListener."+_param[0].getMethods()[0].getName()+"(result);\n");
 				buffer.append("\t\t\t}\n");
 				buffer.append("\t\t}},lsubs);\t\n");
 				buffer.append("\t}catch (SessionException ex){throw new ConnectionException(\"Problem subscribing Listener\");}\n");
@@ -849,9 +854,9 @@ public class Rmic{
 				buffer.append("\tlistener_cnt--;\n");
 				buffer.append("\tif (listener_cnt==0){\n");
 				buffer.append("\t\tString  lsubs;\n");
-				buffer.append("\t\tlsubs = uid+\":RESULT:SpriteEvent\";\n");
+				buffer.append("\t\tlsubs = uid+\":RESULT:"+tcompilername+"\";\n");
 				buffer.append("\t\ttry{\n");
-				buffer.append("\t\t\tconn.removeSubscription(this,lsubs);\n");
+				buffer.append("\t\t\tconn.removeSubscription(eventListener,lsubs);\n");
 				buffer.append("\t\t}catch (SessionException ex){throw new ConnectionException(\"Problem subscribing Listener\");}\n");
 				buffer.append("\t}\n");
 			}
@@ -896,10 +901,7 @@ public class Rmic{
 		buffer.append("}\n");
 		buffer.append("private void writeObject(java.io.ObjectOutputStream out) throws IOException\n");
 		buffer.append("{\n");
-		buffer.append("\ttry{\n");
-		// Closes the bus subscription before default serialization.
-		buffer.append("\t\tclose();\n");
-		buffer.append("\t}catch (RemoteException e){throw new IOException(\"Problems with the Event Service\");}\n");
+		// conn is transient: the stub written keeps its own subscription.
         	buffer.append("\tout.defaultWriteObject();\n");
 		buffer.append("}\n");
 
@@ -910,14 +912,24 @@ public class Rmic{
 		// Subscribes again after deserializing, because the stream does not carry the open
 		// connection.
 		buffer.append("\t\tinit();\n");
-		buffer.append("\t}catch (RemoteException e){e.printStackTrace();}\n");
+		buffer.append("\t}catch (RemoteException e){throw new IOException(e.getMessage());}\n");
 		buffer.append("}\n");
 		buffer.append("public boolean equals(Object obj)\n");
 		buffer.append("{\n");
-		// Stubs are equal when their ERefs are equal. The argument must be an ERemote, or the cast
-		// throws.
+		// Stubs are equal when their ERefs are equal; anything that isn't an ERemote is not.
+		buffer.append("\tif (!(obj instanceof ERemote)) return false;\n");
 		buffer.append("\tERemote ref = (ERemote)obj;\n");
 		buffer.append("\treturn ref.getERef().equals(getERef());\n");
+		buffer.append("}\n");
+		buffer.append("public int hashCode()\n");
+		buffer.append("{\n");
+		buffer.append("\treturn getERef().hashCode();\n");
+		buffer.append("}\n");
+		// After a timeout the stub listens on a new subject, so a late reply can't answer the next call.
+		buffer.append("private void newSubject() throws ermi.RemoteException\n");
+		buffer.append("{\n");
+		buffer.append("\tstubId = ermi.util.UID.getUID();\n");
+		buffer.append("\ttry{\tconn.removeSubscription(this,subs);subs = uid+\":RESULT:\"+stubId;conn.subscribe(this,subs);\t}catch (SessionException e){throw new ConnectionException(e.getMessage());}\n");
 		buffer.append("}\n");
 
 		buffer.append("public ERemote copy() throws RemoteException\n");

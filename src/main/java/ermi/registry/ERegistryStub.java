@@ -14,13 +14,14 @@ public  class ERegistryStub extends EventServer implements RemoteEventListener,E
 {
 private String  subs;
 private Vector listeners = new Vector();
-private boolean resultArrived = false;
-private boolean exception = false;
-private Object result;
+private volatile boolean resultArrived = false;
+private volatile boolean exception = false;
+private volatile Object result;
 private String method;
 private String stubId;
 private int timeout;
 private int listener_cnt = 0;
+private transient RemoteEventListener eventListener;
 
 public ERegistryStub(Properties env) throws ermi.RemoteException
 {
@@ -103,7 +104,7 @@ public void eventArrived(java.util.Hashtable evt)
 		resultArrived = true;
 	}
 }
-public java.util.Vector list()
+public synchronized java.util.Vector list()
  throws RemoteException
 {
 	Hashtable evt = new Hashtable();
@@ -124,14 +125,15 @@ public java.util.Vector list()
 		exception = false;
 		RemoteException ex = (RemoteException)result;
 		throw ex;
-	} else if (timeout==Context.TIMEOUT){
+	} else if (!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	} 	else 
  {		java.util.Vector res = (java.util.Vector)result;
 		return res;
 	}
 }
-public java.util.Properties lookup(java.lang.String p0) 
+public synchronized java.util.Properties lookup(java.lang.String p0) 
  throws RemoteException
 {
 	Hashtable evt = new Hashtable();
@@ -154,14 +156,15 @@ public java.util.Properties lookup(java.lang.String p0)
 		exception = false;
 		RemoteException ex = (RemoteException)result;
 		throw ex;
-	} else if (timeout==Context.TIMEOUT){
+	} else if (!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	} 	else 
  {		java.util.Properties res = (java.util.Properties)result;
 		return res;
 	}
 }
-public void rebind(java.lang.String p0,java.util.Properties p1) 
+public synchronized void rebind(java.lang.String p0,java.util.Properties p1) 
  throws RemoteException
 {
 	Hashtable evt = new Hashtable();
@@ -185,10 +188,11 @@ public void rebind(java.lang.String p0,java.util.Properties p1)
 		exception = false;
 		RemoteException ex = (RemoteException)result;
 		throw ex;
-	} else if (timeout==Context.TIMEOUT){
+	} else if (!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	} }
-public void bind(java.lang.String p0,java.util.Properties p1) 
+public synchronized void bind(java.lang.String p0,java.util.Properties p1) 
  throws RemoteException
 {
 	Hashtable evt = new Hashtable();
@@ -212,10 +216,11 @@ public void bind(java.lang.String p0,java.util.Properties p1)
 		exception = false;
 		RemoteException ex = (RemoteException)result;
 		throw ex;
-	} else if (timeout==Context.TIMEOUT){
+	} else if (!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	} }
-public void unbind(java.lang.String p0) 
+public synchronized void unbind(java.lang.String p0) 
  throws RemoteException
 {
 	Hashtable evt = new Hashtable();
@@ -238,10 +243,11 @@ public void unbind(java.lang.String p0)
 		exception = false;
 		RemoteException ex = (RemoteException)result;
 		throw ex;
-	} else if (timeout==Context.TIMEOUT){
+	} else if (!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	} }
-public java.lang.String addFilter(java.lang.String p0) 
+public synchronized java.lang.String addFilter(java.lang.String p0) 
  throws RemoteException
 {
 	Hashtable evt = new Hashtable();
@@ -264,14 +270,15 @@ public java.lang.String addFilter(java.lang.String p0)
 		exception = false;
 		RemoteException ex = (RemoteException)result;
 		throw ex;
-	} else if (timeout==Context.TIMEOUT){
+	} else if (!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	} 	else 
  {		java.lang.String res = (java.lang.String)result;
 		return res;
 	}
 }
-public void removeFilter(java.lang.String p0) 
+public synchronized void removeFilter(java.lang.String p0) 
  throws RemoteException
 {
 	Hashtable evt = new Hashtable();
@@ -294,7 +301,8 @@ public void removeFilter(java.lang.String p0)
 		exception = false;
 		RemoteException ex = (RemoteException)result;
 		throw ex;
-	} else if (timeout==Context.TIMEOUT){
+	} else if (!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	} }
 public void removeFilter() throws RemoteException
@@ -313,9 +321,6 @@ public void init() throws ermi.RemoteException
 }
 private void writeObject(java.io.ObjectOutputStream out) throws IOException
 {
-	try{
-		close();
-	}catch (RemoteException e){throw new IOException("Problems with the Event Service");}
 	out.defaultWriteObject();
 }
 private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException
@@ -323,12 +328,22 @@ private void readObject(java.io.ObjectInputStream in) throws IOException, ClassN
 	try{
 		in.defaultReadObject ();
 		init();
-	}catch (RemoteException e){e.printStackTrace();}
+	}catch (RemoteException e){throw new IOException(e.getMessage());}
 }
 public boolean equals(Object obj)
 {
+	if (!(obj instanceof ERemote)) return false;
 	ERemote ref = (ERemote)obj;
 	return ref.getERef().equals(getERef());
+}
+public int hashCode()
+{
+	return getERef().hashCode();
+}
+private void newSubject() throws ermi.RemoteException
+{
+	stubId = ermi.util.UID.getUID();
+	try{	conn.removeSubscription(this,subs);subs = uid+":RESULT:"+stubId;conn.subscribe(this,subs);	}catch (SessionException e){throw new ConnectionException(e.getMessage());}
 }
 public ERemote copy() throws RemoteException
 {

@@ -2,5 +2,5 @@ package ermi.rmic;
 
 public interface ThingListener {
 
-	public void onEvent(ThingEvent event);
+	public void thingChanged(ThingEvent event);
 }

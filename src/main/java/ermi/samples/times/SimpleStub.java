@@ -14,13 +14,14 @@ public  class SimpleStub extends EventServer implements RemoteEventListener,Simp
 {
 private String  subs;
 private Vector listeners = new Vector();
-private boolean resultArrived = false;
-private boolean exception = false;
-private Object result;
+private volatile boolean resultArrived = false;
+private volatile boolean exception = false;
+private volatile Object result;
 private String method;
 private String stubId;
 private int timeout;
 private int listener_cnt = 0;
+private transient RemoteEventListener eventListener;
 
 public SimpleStub(Properties env) throws ermi.RemoteException
 {
@@ -79,7 +80,7 @@ public void eventArrived(java.util.Hashtable evt)
 		resultArrived = true;
 	}
 }
-public void sayMsg(java.lang.String p0) 
+public synchronized void sayMsg(java.lang.String p0) 
  throws RemoteException
 {
 	Hashtable evt = new Hashtable();
@@ -102,10 +103,11 @@ public void sayMsg(java.lang.String p0)
 		exception = false;
 		RemoteException ex = (RemoteException)result;
 		throw ex;
-	} else if (timeout==Context.TIMEOUT){
+	} else if (!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	} }
-public java.lang.String getMsg()
+public synchronized java.lang.String getMsg()
  throws RemoteException
 {
 	Hashtable evt = new Hashtable();
@@ -126,14 +128,15 @@ public java.lang.String getMsg()
 		exception = false;
 		RemoteException ex = (RemoteException)result;
 		throw ex;
-	} else if (timeout==Context.TIMEOUT){
+	} else if (!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	} 	else 
  {		java.lang.String res = (java.lang.String)result;
 		return res;
 	}
 }
-public java.lang.String addFilter(java.lang.String p0) 
+public synchronized java.lang.String addFilter(java.lang.String p0) 
  throws RemoteException
 {
 	Hashtable evt = new Hashtable();
@@ -156,14 +159,15 @@ public java.lang.String addFilter(java.lang.String p0)
 		exception = false;
 		RemoteException ex = (RemoteException)result;
 		throw ex;
-	} else if (timeout==Context.TIMEOUT){
+	} else if (!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	} 	else 
  {		java.lang.String res = (java.lang.String)result;
 		return res;
 	}
 }
-public void removeFilter(java.lang.String p0) 
+public synchronized void removeFilter(java.lang.String p0) 
  throws RemoteException
 {
 	Hashtable evt = new Hashtable();
@@ -186,7 +190,8 @@ public void removeFilter(java.lang.String p0)
 		exception = false;
 		RemoteException ex = (RemoteException)result;
 		throw ex;
-	} else if (timeout==Context.TIMEOUT){
+	} else if (!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	} }
 public void removeFilter() throws RemoteException
@@ -205,9 +210,6 @@ public void init() throws ermi.RemoteException
 }
 private void writeObject(java.io.ObjectOutputStream out) throws IOException
 {
-	try{
-		close();
-	}catch (RemoteException e){throw new IOException("Problems with the Event Service");}
 	out.defaultWriteObject();
 }
 private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException
@@ -215,12 +217,22 @@ private void readObject(java.io.ObjectInputStream in) throws IOException, ClassN
 	try{
 		in.defaultReadObject ();
 		init();
-	}catch (RemoteException e){e.printStackTrace();}
+	}catch (RemoteException e){throw new IOException(e.getMessage());}
 }
 public boolean equals(Object obj)
 {
+	if (!(obj instanceof ERemote)) return false;
 	ERemote ref = (ERemote)obj;
 	return ref.getERef().equals(getERef());
+}
+public int hashCode()
+{
+	return getERef().hashCode();
+}
+private void newSubject() throws ermi.RemoteException
+{
+	stubId = ermi.util.UID.getUID();
+	try{	conn.removeSubscription(this,subs);subs = uid+":RESULT:"+stubId;conn.subscribe(this,subs);	}catch (SessionException e){throw new ConnectionException(e.getMessage());}
 }
 public ERemote copy() throws RemoteException
 {
