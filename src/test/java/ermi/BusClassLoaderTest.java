@@ -36,6 +36,7 @@ public class BusClassLoaderTest {
 				throw new RuntimeException(e);
 			}
 		}, "remote");
+		Thread.sleep(200); // the bus takes the subscription in
 		env.setProperty(Context.CLASS_ID, "remote");
 		BusClassLoader loader = new BusClassLoader(env);
 		try {

@@ -3,13 +3,21 @@ package ermi.samples;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import cbus.Session;
+
+import ermi.Context;
 import ermi.Naming;
 import ermi.TestBus;
+import ermi.TimeoutException;
 import ermi.registry.FileRegistry;
 import ermi.samples.filter.LogFilterSkel;
+import ermi.samples.filter.LogFilterStub;
 import ermi.samples.ignorefilter.IgnoreSkel;
 import ermi.samples.simple.Simple;
 import ermi.samples.simple.SimpleImpl;
+
+import java.util.Hashtable;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,5 +69,43 @@ public class FilterSamplesTest {
 		filter.removeFilter();
 		assertEquals("12", simple.getEdad());
 		simple.close();
+	}
+
+	/** A server that answers its first call late: the late reply doesn't answer the next call. */
+	@Test(timeout = 60000)
+	public void aReplyAfterItsCallTimedOutDoesntAnswerTheNextCall() throws Exception {
+		Properties env = TestBus.env();
+		Session slow = new Session("localhost", Integer.parseInt(env.getProperty("PROVIDER_PORT")));
+		String[] answers = { "first", "second" };
+		int[] next = { 0 };
+		slow.subscribe(evt -> {
+			try {
+				Thread.sleep(next[0] == 0 ? 300 : 100);
+				Hashtable reply = new Hashtable();
+				reply.put("subject", "slow:RESULT:" + evt.get("STUBID"));
+				reply.put("TYPE", "DISPATCH");
+				reply.put("METHOD", "getEdad");
+				slow.publish(reply, answers[next[0]++]);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, "slow");
+		Thread.sleep(200); // the bus takes the subscription in
+		env.setProperty("UIDF", "slow");
+		LogFilterStub stub = new LogFilterStub(env);
+		int timeout = Context.TIMEOUT;
+		try {
+			Context.TIMEOUT = 5;
+			try {
+				stub.getEdad();
+			} catch (TimeoutException e) {
+			}
+			Context.TIMEOUT = timeout;
+			assertEquals("second", stub.getEdad());
+		} finally {
+			Context.TIMEOUT = timeout;
+			stub.close();
+			slow.close();
+		}
 	}
 }

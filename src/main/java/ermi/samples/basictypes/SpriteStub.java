@@ -31,9 +31,9 @@ public class SpriteStub extends EventServer implements EFilter, RemoteEventListe
 {	
 	private String subs;
 	private Vector listeners = new Vector();
-	private boolean resultArrived = false;
-	private boolean exception = false;
-	private Object result;
+	private volatile boolean resultArrived = false;
+	private volatile boolean exception = false;
+	private volatile Object result;
 	private String method, stubId;
 	private int timeout;
 	private int listener_cnt = 0;
@@ -112,7 +112,7 @@ public class SpriteStub extends EventServer implements EFilter, RemoteEventListe
 		}
 	}
 	
-	public int getX()	throws RemoteException
+	public synchronized int getX()	throws RemoteException
 	{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",uid);
@@ -134,12 +134,13 @@ public class SpriteStub extends EventServer implements EFilter, RemoteEventListe
 			exception = false;
 			throw (RemoteException)result;
 		}
-		if(timeout == Context.TIMEOUT){
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 		return ((Integer)result).intValue();
 	}
-	public void setX(int x)	throws RemoteException
+	public synchronized void setX(int x)	throws RemoteException
 	{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",uid);
@@ -163,11 +164,12 @@ public class SpriteStub extends EventServer implements EFilter, RemoteEventListe
 			exception = false;
 			throw (RemoteException)result;
 		}
-		if(timeout == Context.TIMEOUT){
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 	}
-	public String addFilter(String filter)	throws RemoteException{
+	public synchronized String addFilter(String filter)	throws RemoteException{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",uid);
 		msg.put("TYPE","DISPATCH");
@@ -190,12 +192,13 @@ public class SpriteStub extends EventServer implements EFilter, RemoteEventListe
 			exception = false;
 			throw (RemoteException)result;
 		}
-		if(timeout == Context.TIMEOUT){
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 		return (String)result;
 	}
-	public void removeFilter(String filter)	throws RemoteException{
+	public synchronized void removeFilter(String filter)	throws RemoteException{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",uid);
 		msg.put("TYPE","DISPATCH");
@@ -218,7 +221,8 @@ public class SpriteStub extends EventServer implements EFilter, RemoteEventListe
 			exception = false;
 			throw (RemoteException)result;
 		}
-		if(timeout == Context.TIMEOUT){
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 	}
@@ -236,6 +240,16 @@ public class SpriteStub extends EventServer implements EFilter, RemoteEventListe
 		}
 	}
 
+	// After a timeout the stub listens on a new subject, so a late reply can't answer the next call.
+	private void newSubject() throws RemoteException{
+		stubId=UID.getUID();
+		try{
+			conn.removeSubscription(this,subs);
+			subs=uid+":RESULT:"+stubId;
+			conn.subscribe(this,subs);
+		}catch(SessionException e){throw new ConnectionException(e.getMessage());}
+	}
+
 	public void init() throws RemoteException{
 		conn = Bus.getBus(eref);
 		try{
@@ -246,16 +260,9 @@ public class SpriteStub extends EventServer implements EFilter, RemoteEventListe
 	}
 
 	/**
-		* Before serialize check if we are connected with the Event Service.
-		* If YES disconnect.
+		* conn is transient: the stub written keeps its own subscription.
 	*/
 	private void writeObject(ObjectOutputStream s)throws IOException{
-		try{
-			close(); //try to close the connection with the remote object
-		}
-		catch(RemoteException e){
-			throw new IOException("Problems with the Event Service");
-		}	
 		s.defaultWriteObject();
 	}
 	/**
@@ -268,12 +275,17 @@ public class SpriteStub extends EventServer implements EFilter, RemoteEventListe
 			init(); //try to open  the connection with the remote object
 		}
 		catch(RemoteException e){
-			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		}
 	}
 	
 	public boolean equals(Object other){
+		if (!(other instanceof ERemote)) return false;
 		return ((ERemote)other).getERef().equals(this.getERef());
+	}
+
+	public int hashCode(){
+		return getERef().hashCode();
 	}
 	
 	public ERemote copy() throws RemoteException{

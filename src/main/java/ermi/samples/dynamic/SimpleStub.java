@@ -23,8 +23,8 @@ import java.util.Vector;
 
 /**
  * Client proxy. Each call sends an event to uid carrying STUBID, then polls until eventArrived
- * sets resultArrived or Context.TIMEOUT polls pass. Calls share the result fields, so one stub
- * must not run two calls at once.
+ * sets resultArrived or Context.TIMEOUT polls pass. Calls share the result fields, so a stub's
+ * calls are synchronized.
  */
 public class SimpleStub extends EventServer implements RemoteEventListener,
 		Simple, EFilter {
@@ -35,13 +35,13 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 	private Vector listeners = new Vector();
 
 	// A boolean to wait until the result arrives
-	private boolean resultArrived = false;
+	private volatile boolean resultArrived = false;
 
 	// A boolean to know if the result event is an exception
-	private boolean exception = false;
+	private volatile boolean exception = false;
 
 	// Store the result to the object
-	private Object result;
+	private volatile Object result;
 
 	// Store the method name
 	private String method;
@@ -122,7 +122,7 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 		}
 	}
 
-	public String concat(Integer i, String s, Integer n) throws RemoteException {
+	public synchronized String concat(Integer i, String s, Integer n) throws RemoteException {
 		Hashtable msg = new Hashtable();
 		msg.put("subject", uid);
 		msg.put("TYPE", "DISPATCH");
@@ -152,13 +152,15 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 			exception = false;
 			// The skeleton sends the thrown RemoteException itself as the payload.
 			throw (RemoteException) result;
-		} else if (timeout == Context.TIMEOUT)
+		} else if (!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
+		}
 		else
 			return (String) result;
 	}
 
-	public void setEdad(String e) throws RemoteException {
+	public synchronized void setEdad(String e) throws RemoteException {
 		Hashtable msg = new Hashtable();
 		msg.put("subject", uid);
 		msg.put("TYPE", "DISPATCH");
@@ -181,11 +183,13 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 		if (exception) {
 			exception = false;
 			throw (RemoteException) result;
-		} else if (timeout == Context.TIMEOUT)
+		} else if (!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
+		}
 	}
 
-	public String getEdad() throws RemoteException {
+	public synchronized String getEdad() throws RemoteException {
 		Hashtable msg = new Hashtable();
 		msg.put("subject", uid);
 		msg.put("TYPE", "DISPATCH");
@@ -207,8 +211,10 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 		if (exception) {
 			exception = false;
 			throw (RemoteException) result;
-		} else if (timeout == Context.TIMEOUT)
+		} else if (!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
+		}
 		else
 			return (String) result;
 	}
@@ -217,7 +223,7 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 	 * The parameter uid shadows the field, which is why this.uid addresses the server. Returns the
 	 * server's previous uid, and this stub keeps its subscription under that old uid.
 	 */
-	public String addFilter(String uid) throws RemoteException {
+	public synchronized String addFilter(String uid) throws RemoteException {
 		Hashtable msg = new Hashtable();
 		msg.put("subject", this.uid);
 		msg.put("TYPE", "DISPATCH");
@@ -240,8 +246,10 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 		if (exception) {
 			exception = false;
 			throw (RemoteException) result;
-		} else if (timeout == Context.TIMEOUT)
+		} else if (!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
+		}
 		else
 			return (String) result;
 	}
@@ -249,7 +257,7 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 	/**
 	 * Same exchange as addFilter, but the reply carries no value.
 	 */
-	public void removeFilter(String uid) throws RemoteException {
+	public synchronized void removeFilter(String uid) throws RemoteException {
 		Hashtable msg = new Hashtable();
 		msg.put("subject", this.uid);
 		msg.put("TYPE", "DISPATCH");
@@ -272,8 +280,10 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 		if (exception) {
 			exception = false;
 			throw (RemoteException) result;
-		} else if (timeout == Context.TIMEOUT)
+		} else if (!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
+		}
 	}
 
 	// Need to do nothing
@@ -292,6 +302,16 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 			}
 	}
 
+	// After a timeout the stub listens on a new subject, so a late reply can't answer the next call.
+	private void newSubject() throws RemoteException{
+		stubId=UID.getUID();
+		try{
+			conn.removeSubscription(this,subs);
+			subs=uid+":RESULT:"+stubId;
+			conn.subscribe(this,subs);
+		}catch(SessionException e){throw new ConnectionException(e.getMessage());}
+	}
+
 	public void init() throws RemoteException {
 		conn = Bus.getBus(eref);
 		try {
@@ -302,13 +322,7 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 	}
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
-		try {
-			// Serializing closes this stub's subscription and bus first; the written copy
-			// reconnects on read.
-			this.close();
-		} catch (RemoteException e) {
-			throw new IOException("Problems with the Event Service");
-		}
+		// conn is transient: the stub written keeps its own subscription.
 		out.defaultWriteObject();
 	}
 
@@ -316,21 +330,24 @@ public class SimpleStub extends EventServer implements RemoteEventListener,
 			ClassNotFoundException {
 		try {
 			in.defaultReadObject();
-			// init reconnects from the deserialized eref; a failure is only printed, so the stub
-			// may come back without a connection.
+			// init reconnects from the deserialized eref; a failure fails the read.
 			this.init();
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage());
 		}
 	}
 
 	/* Two stubs are equal when they refer to the same eref.
 	 It is overriding the equals method inherited from Object. */
 	public boolean equals(Object stub) {
-		// Equality depends only on eref. A non-ERemote argument throws ClassCastException, and
-		// null throws NullPointerException.
+		// Equality depends only on eref. Null or a non-ERemote argument is not equal.
+		if (!(stub instanceof ERemote)) return false;
 		return (!((ERemote) stub).getERef().equals(this.getERef())) ? false
 				: true;
+	}
+
+	public int hashCode(){
+		return getERef().hashCode();
 	}
 	
 	public ERemote copy() throws RemoteException{

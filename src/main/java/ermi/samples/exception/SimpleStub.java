@@ -33,9 +33,9 @@ public class SimpleStub extends EventServer implements RemoteEventListener,Simpl
 	 
  private  String subs;
  private Vector listeners = new Vector();
- private boolean resultArrived=false;
- private boolean exception=false;
- private Object result;
+ private volatile boolean resultArrived=false;
+ private volatile boolean exception=false;
+ private volatile Object result;
  private String method;
  private String stubId;
  private int timeout;
@@ -105,7 +105,7 @@ public void eventArrived(Hashtable h) {
 	}
 }
 
-public String concat(Integer i,String s,Integer i2) throws RemoteException{
+public synchronized String concat(Integer i,String s,Integer i2) throws RemoteException{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",uid);
 		msg.put("TYPE","DISPATCH");
@@ -131,12 +131,13 @@ public String concat(Integer i,String s,Integer i2) throws RemoteException{
 			exception= false;
 			throw (RemoteException)result;
 		}
-		if(timeout == Context.TIMEOUT){
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 		return (String) result;
 }
-public void setEdad(String e) throws RemoteException{
+public synchronized void setEdad(String e) throws RemoteException{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",uid);
 		msg.put("TYPE","DISPATCH");
@@ -160,11 +161,12 @@ public void setEdad(String e) throws RemoteException{
 			exception= false;
 			throw (RemoteException)result;
 		}
-		if(timeout == Context.TIMEOUT){
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 }
-public String getEdad()throws RemoteException{
+public synchronized String getEdad()throws RemoteException{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",uid);
 		msg.put("TYPE","DISPATCH");
@@ -186,14 +188,15 @@ public String getEdad()throws RemoteException{
 			exception= false;
 			throw (RemoteException)result;
 		}
-		if(timeout == Context.TIMEOUT){
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 		return (String) result;
 }
 
 
-public String addFilter(String filter) throws RemoteException{
+public synchronized String addFilter(String filter) throws RemoteException{
 	Hashtable msg = new Hashtable();
 	msg.put("subject",uid);
 	msg.put("TYPE","DISPATCH");
@@ -217,13 +220,14 @@ public String addFilter(String filter) throws RemoteException{
 		exception= false;
 		throw (RemoteException)result;
 	}
-	if(timeout == Context.TIMEOUT){
+	if(!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	}
 	return (String) result;
 }
 
-public void removeFilter(String filter) throws RemoteException{
+public synchronized void removeFilter(String filter) throws RemoteException{
 	Hashtable msg = new Hashtable();
 	msg.put("subject",uid);
 	msg.put("TYPE","DISPATCH");
@@ -247,7 +251,8 @@ public void removeFilter(String filter) throws RemoteException{
 		exception= false;
 		throw (RemoteException)result;
 	}
-	if(timeout == Context.TIMEOUT){
+	if(!resultArrived){
+		newSubject();
 		throw new TimeoutException("Server is not alive");
 	}
 }
@@ -265,6 +270,16 @@ public void close() throws RemoteException{
 	}
 }
 
+// After a timeout the stub listens on a new subject, so a late reply can't answer the next call.
+private void newSubject() throws RemoteException{
+	stubId=UID.getUID();
+	try{
+		conn.removeSubscription(this,subs);
+		subs=uid+":RESULT:"+stubId;
+		conn.subscribe(this,subs);
+	}catch(SessionException e){throw new ConnectionException(e.getMessage());}
+}
+
 public void init() throws RemoteException {
 		// obtengo la conexion
 		conn = Bus.getBus(eref);
@@ -277,11 +292,7 @@ public void init() throws RemoteException {
 	}
 
 private void writeObject(ObjectOutputStream out) throws IOException {
-				try{
-					close();
-				} catch (RemoteException e) {
-					throw new IOException("Problems with the Event Service");
-				}
+				// conn is transient: the stub written keeps its own subscription.
 				out.defaultWriteObject();
 }
 
@@ -291,15 +302,20 @@ private void readObject(ObjectInputStream in)
 				in.defaultReadObject();
 				init();
 			} catch(RemoteException e){
-				e.printStackTrace();
+				throw new IOException(e.getMessage());
 			}	
 }
  
 public boolean equals(Object a) {
+	if (!(a instanceof ERemote)) return false;
 	ERemote ob=(ERemote)a;
 	if(ob.getERef().equals(getERef()))
 	return true;
 	return false;
+}
+
+public int hashCode(){
+	return getERef().hashCode();
 }
 
 public ERemote copy() throws RemoteException{

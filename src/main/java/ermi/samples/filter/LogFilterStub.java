@@ -30,8 +30,8 @@ public class LogFilterStub extends EventServer implements RemoteEventListener, L
 	/**
 	 * Set by eventArrived and read by the waiting call.
 	 */
-	private boolean resultArrived=false, exception=false;
-	private Object result;
+	private volatile boolean resultArrived=false, exception=false;
+	private volatile Object result;
 	private String method;
 	private String stubId;
 	private int timeout;
@@ -91,7 +91,7 @@ public class LogFilterStub extends EventServer implements RemoteEventListener, L
 		}
 	}
 
-	public String concat(Integer entero,String cadena,Integer decimo) throws RemoteException{
+	public synchronized String concat(Integer entero,String cadena,Integer decimo) throws RemoteException{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",this.uid);
 		msg.put("STUBID",this.stubId);
@@ -131,8 +131,9 @@ public class LogFilterStub extends EventServer implements RemoteEventListener, L
 			throw (RemoteException)this.result;
 		}
 		
-		// A count of TIMEOUT means the loop stopped on the limit.
-		if(timeout==Context.TIMEOUT){
+		// No reply means the loop stopped on the limit.
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 
@@ -144,7 +145,7 @@ public class LogFilterStub extends EventServer implements RemoteEventListener, L
 	 * A void call: it waits the same way but returns nothing, since the skeleton sends RESULT VOID
 	 * with no payload.
 	 */
-	public void setEdad(String edad) throws RemoteException{
+	public synchronized void setEdad(String edad) throws RemoteException{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",this.uid);
 		msg.put("STUBID",this.stubId);
@@ -173,13 +174,14 @@ public class LogFilterStub extends EventServer implements RemoteEventListener, L
 			throw (RemoteException)this.result;
 		}
 		
-		if(timeout==Context.TIMEOUT){
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 
 	}
 
-	public String getEdad() throws RemoteException{
+	public synchronized String getEdad() throws RemoteException{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",this.uid);
 		msg.put("STUBID",this.stubId);
@@ -208,7 +210,8 @@ public class LogFilterStub extends EventServer implements RemoteEventListener, L
 			throw (RemoteException)this.result;
 		}
 		
-		if(timeout==Context.TIMEOUT){
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 
@@ -219,7 +222,7 @@ public class LogFilterStub extends EventServer implements RemoteEventListener, L
 	 * The parameter shadows the field: the message still goes to this.uid, and the argument is
 	 * only the payload.
 	 */
-	public String addFilter(String uid) throws RemoteException{
+	public synchronized String addFilter(String uid) throws RemoteException{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",this.uid);
 		msg.put("STUBID",this.stubId);
@@ -249,7 +252,8 @@ public class LogFilterStub extends EventServer implements RemoteEventListener, L
 			throw (RemoteException)this.result;
 		}
 		
-		if(timeout==Context.TIMEOUT){
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 
@@ -260,7 +264,7 @@ public class LogFilterStub extends EventServer implements RemoteEventListener, L
 	 * Asks the skeleton to move to the given subject. The reply still comes on the old
 	 * uid:RESULT:stubId, which this stub keeps listening to.
 	 */
-	public void removeFilter(String uid) throws RemoteException{
+	public synchronized void removeFilter(String uid) throws RemoteException{
 		Hashtable msg = new Hashtable();
 		msg.put("subject",this.uid);
 		msg.put("STUBID",this.stubId);
@@ -289,7 +293,8 @@ public class LogFilterStub extends EventServer implements RemoteEventListener, L
 			throw (RemoteException)this.result;
 		}
 		
-		if(timeout==Context.TIMEOUT){
+		if(!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
 		}
 	}
@@ -307,6 +312,16 @@ public class LogFilterStub extends EventServer implements RemoteEventListener, L
 		}catch(SessionException e){
 			throw new ConnectionException(e.getMessage());
 		}
+	}
+
+	// After a timeout the stub listens on a new subject, so a late reply can't answer the next call.
+	private void newSubject() throws RemoteException{
+		stubId=UID.getUID();
+		try{
+			conn.removeSubscription(this,subs);
+			subs=uid+":RESULT:"+stubId;
+			conn.subscribe(this,subs);
+		}catch(SessionException e){throw new ConnectionException(e.getMessage());}
 	}
 
 	//metodo de iniciacion del stub para nueva comunicacion

@@ -30,11 +30,11 @@ public class IgnoreStub extends EventServer implements RemoteEventListener, Igno
     private Vector args = new Vector();
     private Vector listeners = new Vector();
     /**
-     * One call at a time: these flags, result and args are shared by all methods.
+     * One call at a time (the calls are synchronized): these flags, result and args are shared by all methods.
      */
-    private boolean resultArrived = false;
-    private boolean exception = false;
-    private Object result;
+    private volatile boolean resultArrived = false;
+    private volatile boolean exception = false;
+    private volatile Object result;
     private String method;
     private String stubId;
     private int timeout;
@@ -140,7 +140,7 @@ public class IgnoreStub extends EventServer implements RemoteEventListener, Igno
         }
     }
 
-    public java.lang.String concat(java.lang.Integer value1, java.lang.String value2, java.lang.Integer value3) throws RemoteException
+    public synchronized java.lang.String concat(java.lang.Integer value1, java.lang.String value2, java.lang.Integer value3) throws RemoteException
     {
         Hashtable msg = new Hashtable();
 
@@ -185,15 +185,16 @@ public class IgnoreStub extends EventServer implements RemoteEventListener, Igno
         }
 
         // Only reached at the limit when no exception was flagged.
-        if (timeout == Context.TIMEOUT)
+        if (!resultArrived)
         {
+            newSubject();
             throw new TimeoutException("Server is not alive");
         }
 
         return (java.lang.String) result;
     }
 
-    public void setEdad(java.lang.String value1) throws RemoteException
+    public synchronized void setEdad(java.lang.String value1) throws RemoteException
     {
         Hashtable msg = new Hashtable();
 
@@ -231,13 +232,14 @@ public class IgnoreStub extends EventServer implements RemoteEventListener, Igno
             throw (RemoteException) result;
         }
 
-        if (timeout == Context.TIMEOUT)
+        if (!resultArrived)
         {
+            newSubject();
             throw new TimeoutException("Server is not alive");
         }
     }
 
-    public java.lang.String getEdad() throws RemoteException
+    public synchronized java.lang.String getEdad() throws RemoteException
     {
         Hashtable msg = new Hashtable();
 
@@ -273,8 +275,9 @@ public class IgnoreStub extends EventServer implements RemoteEventListener, Igno
             throw (RemoteException) result;
         }
 
-        if (timeout == Context.TIMEOUT)
+        if (!resultArrived)
         {
+            newSubject();
             throw new TimeoutException("Server is not alive");
         }
 
@@ -284,7 +287,7 @@ public class IgnoreStub extends EventServer implements RemoteEventListener, Igno
     /**
      * Same pattern as concat; the reply is the server's String result.
      */
-    public java.lang.String addFilter(java.lang.String value1) throws RemoteException
+    public synchronized java.lang.String addFilter(java.lang.String value1) throws RemoteException
     {
         Hashtable msg = new Hashtable();
 
@@ -321,8 +324,9 @@ public class IgnoreStub extends EventServer implements RemoteEventListener, Igno
             throw (RemoteException) result;
         }
 
-        if (timeout == Context.TIMEOUT)
+        if (!resultArrived)
         {
+            newSubject();
             throw new TimeoutException("Server is not alive");
         }
 
@@ -333,7 +337,7 @@ public class IgnoreStub extends EventServer implements RemoteEventListener, Igno
      * The receiving server resubscribes under value1; its reply still comes on this stub's
      * subject.
      */
-    public void removeFilter(java.lang.String value1) throws RemoteException
+    public synchronized void removeFilter(java.lang.String value1) throws RemoteException
     {
         Hashtable msg = new Hashtable();
 
@@ -370,8 +374,9 @@ public class IgnoreStub extends EventServer implements RemoteEventListener, Igno
             throw (RemoteException) result;
         }
 
-        if (timeout == Context.TIMEOUT)
+        if (!resultArrived)
         {
+            newSubject();
             throw new TimeoutException("Server is not alive");
         }
     }
@@ -396,6 +401,16 @@ public class IgnoreStub extends EventServer implements RemoteEventListener, Igno
         {
             throw new ConnectionException(e.getMessage());
         }
+    }
+
+    // After a timeout the stub listens on a new subject, so a late reply can't answer the next call.
+    private void newSubject() throws RemoteException{
+        stubId=UID.getUID();
+        try{
+            conn.removeSubscription(this,subs);
+            subs=uid+":RESULT:"+stubId;
+            conn.subscribe(this,subs);
+        }catch(SessionException e){throw new ConnectionException(e.getMessage());}
     }
 
     public void init() throws RemoteException

@@ -32,16 +32,18 @@ public class SpriteStub extends EventServer
     private String subs;
     private Vector listeners = new Vector();
     /**
-     * resultArrived, exception and result are shared by every call, so calls on one stub must not
-     * overlap.
+     * resultArrived, exception and result are shared by every call, so calls on one stub are
+     * synchronized.
      */
-    private boolean resultArrived = false;
-    private boolean exception = false;
-    private Object result;
+    private volatile boolean resultArrived = false;
+    private volatile boolean exception = false;
+    private volatile Object result;
     private String method;
     private String stubId;
     private int timeout;
     private int listener_cnt = 0;
+    // The listener subscribed to the events, which the last removeSpriteListener unsubscribes.
+    private transient RemoteEventListener eventListener;
 
     public SpriteStub (Properties env) throws RemoteException {
 	super(env);
@@ -136,7 +138,7 @@ public class SpriteStub extends EventServer
 	}	  
     }
 
-    public  String getX()  throws RemoteException {
+    public synchronized String getX()  throws RemoteException {
 		
 	Hashtable msg = new Hashtable();
 	
@@ -177,14 +179,15 @@ public class SpriteStub extends EventServer
 	    exception = false;
 	    throw(RemoteException)result;
 	}
-	if (timeout ==  Context.TIMEOUT) {
+	if (!resultArrived) {
+	    newSubject();
 	    throw new TimeoutException ("Server is not alive");
 	}
 	
 	return (String) result;
     }
     
-    public void setX(String x) throws RemoteException {
+    public synchronized void setX(String x) throws RemoteException {
 		
 	Hashtable msg = new Hashtable();
 	
@@ -216,7 +219,8 @@ public class SpriteStub extends EventServer
 	    exception = false;
 	    throw(RemoteException)result;
 	}
-	if (timeout ==  Context.TIMEOUT) {
+	if (!resultArrived) {
+	    newSubject();
 	    throw new TimeoutException ("Server is not alive");
 	}
     }
@@ -237,7 +241,7 @@ public class SpriteStub extends EventServer
 	if (listener_cnt == 0) {
 	    String st =  uid+":RESULT:SpriteEvent";
 	    try {
-		conn.subscribe(new RemoteEventListener() {
+		conn.subscribe(eventListener = new RemoteEventListener() {
 		        public void eventArrived (Hashtable msg) {
 		    
 			    SpriteEvent event = (SpriteEvent) msg.get("object");
@@ -271,14 +275,14 @@ public class SpriteStub extends EventServer
 	if (listener_cnt == 0) {
 	    String st =  uid+":RESULT:SpriteEvent";
 	    try {
-		conn.removeSubscription(this, st);
+		conn.removeSubscription(eventListener, st);
 	    } catch (SessionException e) {
 		throw new ConnectionException ("Problem subscribing Listener");
 	    }
 	}
     }
     // Implementación del método para agregar un filtro  
-	public String addFilter(String newFilter) throws RemoteException {
+	public synchronized String addFilter(String newFilter) throws RemoteException {
 		
 		Hashtable msg = new Hashtable();
 		
@@ -309,7 +313,8 @@ public class SpriteStub extends EventServer
 			exception = false;
 			throw(RemoteException)result;
 		}
-		if (timeout ==  Context.TIMEOUT) {
+		if (!resultArrived) {
+			newSubject();
 			throw new TimeoutException ("Server is not alive");
 		}
 		
@@ -319,7 +324,7 @@ public class SpriteStub extends EventServer
 
 	// Implementación del método para eliminar un filtro
 
-	public void removeFilter(String filterName) 
+	public synchronized void removeFilter(String filterName) 
 	throws RemoteException {
 	Hashtable msg = new Hashtable();
 	
@@ -350,7 +355,8 @@ public class SpriteStub extends EventServer
 	    exception = false;
 	    throw(RemoteException)result;
 	}
-	if (timeout ==  Context.TIMEOUT) {
+	if (!resultArrived) {
+	    newSubject();
 	    throw new TimeoutException ("Server is not alive");
 	}
     }
@@ -374,6 +380,16 @@ public class SpriteStub extends EventServer
 	}
     }
 
+    // After a timeout the stub listens on a new subject, so a late reply can't answer the next call.
+    private void newSubject() throws RemoteException{
+        stubId=UID.getUID();
+        try{
+            conn.removeSubscription(this,subs);
+            subs=uid+":RESULT:"+stubId;
+            conn.subscribe(this,subs);
+        }catch(SessionException e){throw new ConnectionException(e.getMessage());}
+    }
+
     // El init debe de subscribirse a los mensajes de respuesta
     // dirigidos a su uid
     
@@ -389,14 +405,7 @@ public class SpriteStub extends EventServer
 	// Método utilizado para serializar el stub
     private void writeObject(ObjectOutputStream out)
 	throws IOException {
-
-	try {
-	    // The live subscription is closed before the fields are written; the stub gets no replies
-	    // until readObject runs init.
-	    close();
-	} catch (RemoteException e) {
-	    throw new IOException ("Problems with the Event Service");
-	}
+	// conn is transient: the stub written keeps its own subscription.
         out.defaultWriteObject();
     }
 	
@@ -404,21 +413,25 @@ public class SpriteStub extends EventServer
 	throws IOException, ClassNotFoundException {
 	try {
 	    in.defaultReadObject();
-	    // Reconnects through eref and subscribes again on the same reply subject; a failure is
-	    // only printed.
+	    // Reconnects through eref and subscribes again on the same reply subject; a failure
+	    // fails the read.
 	    init();
 	} catch (RemoteException e) {
-	    e.printStackTrace();
+	    throw new IOException(e.getMessage());
 	}
     }
 	
     /**
-     * Two stubs are equal when their references are equal; obj must be an ERemote or the cast
-     * throws.
+     * Two stubs are equal when their references are equal; anything that isn't an ERemote is not.
      */
     public boolean equals(Object obj) {
+        if (!(obj instanceof ERemote)) return false;
 	ERemote eobj = (ERemote) obj;
         return eobj.getERef().equals(getERef());
+    }
+
+    public int hashCode(){
+        return getERef().hashCode();
     }
 
     public ERemote copy () throws RemoteException {

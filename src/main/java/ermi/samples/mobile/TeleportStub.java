@@ -23,9 +23,9 @@ public class TeleportStub extends EventServer implements RemoteEventListener, Te
     
     private String subs;
     private Vector listeners = new Vector();
-    private boolean resultArrived=false;
-    private boolean exception=false;
-    private Object result;
+    private volatile boolean resultArrived=false;
+    private volatile boolean exception=false;
+    private volatile Object result;
     private String method;
     private String stubId;
     private int timeout;
@@ -99,7 +99,7 @@ public class TeleportStub extends EventServer implements RemoteEventListener, Te
         }
     }
     
-    public void send(java.lang.Object obj) throws ermi.RemoteException {
+    public synchronized void send(java.lang.Object obj) throws ermi.RemoteException {
         Hashtable msg = new Hashtable();
         msg.put("subject",uid);
         msg.put("TYPE","DISPATCH");
@@ -128,12 +128,13 @@ public class TeleportStub extends EventServer implements RemoteEventListener, Te
             exception=false;
             throw (ermi.RemoteException)result;
         }
-        else if(timeout == Context.TIMEOUT){
+        else if(!resultArrived){
+            newSubject();
             throw new ermi.TimeoutException("Server is not alive");
         }
     }
     
-    public String addFilter(String clName) throws ermi.RemoteException {
+    public synchronized String addFilter(String clName) throws ermi.RemoteException {
         Hashtable msg = new Hashtable();
         msg.put("subject",uid);
         msg.put("TYPE","DISPATCH");
@@ -161,13 +162,14 @@ public class TeleportStub extends EventServer implements RemoteEventListener, Te
             exception=false;
             throw (ermi.RemoteException)result;
         }
-        else if(timeout ==  Context.TIMEOUT){
+        else if(!resultArrived){
+            newSubject();
             throw new ermi.TimeoutException("Server is not alive");
         }
         return (String) result;
     }
     
-    public void removeFilter(String str) throws ermi.RemoteException {
+    public synchronized void removeFilter(String str) throws ermi.RemoteException {
         Hashtable msg = new Hashtable();
         msg.put("subject",uid);
         msg.put("TYPE","DISPATCH");
@@ -194,7 +196,8 @@ public class TeleportStub extends EventServer implements RemoteEventListener, Te
             exception=false;
             throw (ermi.RemoteException)result;
         }
-        else if(timeout ==  Context.TIMEOUT){
+        else if(!resultArrived){
+            newSubject();
             throw new ermi.TimeoutException("Server is not alive");
         }
     }
@@ -214,6 +217,16 @@ public class TeleportStub extends EventServer implements RemoteEventListener, Te
             }
         }
     }
+
+    // After a timeout the stub listens on a new subject, so a late reply can't answer the next call.
+    private void newSubject() throws RemoteException{
+        stubId=UID.getUID();
+        try{
+            conn.removeSubscription(this,subs);
+            subs=uid+":RESULT:"+stubId;
+            conn.subscribe(this,subs);
+        }catch(SessionException e){throw new ConnectionException(e.getMessage());}
+    }
     
     public void init() throws ermi.RemoteException {
         
@@ -227,15 +240,7 @@ public class TeleportStub extends EventServer implements RemoteEventListener, Te
     }
     
     private void writeObject(ObjectOutputStream out) throws IOException {
-        try {
-            
-            close();
-            
-        }
-        catch (ermi.RemoteException ex) {
-            throw new IOException("Problems with the Event Service");
-        }
-        
+        // conn is transient: the stub written keeps its own subscription.
         out.defaultWriteObject();
     }
     
@@ -247,14 +252,19 @@ public class TeleportStub extends EventServer implements RemoteEventListener, Te
             init();
         }
         catch (RemoteException ex) {
-            ex.printStackTrace();
+            throw new IOException(ex.getMessage());
         }
  
     }
     
     public boolean equals(Object obj){
+        if (!(obj instanceof ERemote)) return false;
      
         return ((ERemote)obj).getERef().equals(getERef());
+    }
+
+    public int hashCode(){
+        return getERef().hashCode();
     }
     
     public ERemote copy() throws RemoteException {

@@ -27,9 +27,9 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 	
 	private Vector listeners;
 	
-	private boolean resultArrived = false;
-	private boolean exception = false;
-	private Object result;
+	private volatile boolean resultArrived = false;
+	private volatile boolean exception = false;
+	private volatile Object result;
 	private String method;
 	private String stubId;
 	private int timeout;
@@ -105,7 +105,7 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 		}
     }
 //Place
-	public void join(User user) throws RemoteException
+	public synchronized void join(User user) throws RemoteException
 	{
 		Hashtable hash = new Hashtable();
 		hash.put("subject", uid);
@@ -130,11 +130,13 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 			exception = false;
 			throw (RemoteException)result;
 		}
-		else if (timeout==Context.TIMEOUT)
+		else if (!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
+		}
 	}
 
-	public void leave(User user) throws RemoteException
+	public synchronized void leave(User user) throws RemoteException
 	{
 		Hashtable hash = new Hashtable();
 		hash.put("subject", uid);
@@ -159,11 +161,13 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 			exception = false;
 			throw (RemoteException)result;
 		}
-		else if (timeout==Context.TIMEOUT)
+		else if (!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
+		}
 	}
 
-	public Vector getUsers() throws RemoteException 
+	public synchronized Vector getUsers() throws RemoteException 
 	{
 		Hashtable hash = new Hashtable();
 		hash.put("subject", uid);
@@ -186,13 +190,15 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 			exception = false;
 			throw (RemoteException)result;
 		}
-		else if (timeout==Context.TIMEOUT)
+		else if (!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
+		}
 		return (Vector)result;
 	}
 	
 //EFilter
-	public String addFilter(String query) throws RemoteException
+	public synchronized String addFilter(String query) throws RemoteException
 	{
 		Hashtable hash = new Hashtable();
 		hash.put("subject", uid);
@@ -217,12 +223,14 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 			exception = false;
 			throw (RemoteException)result;
 		}
-		else if (timeout==Context.TIMEOUT)
+		else if (!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
+		}
 		return (String)result;
 	}
 
-	public void removeFilter(String query) throws RemoteException 
+	public synchronized void removeFilter(String query) throws RemoteException 
 	{
 		Hashtable hash = new Hashtable();
 		hash.put("subject", uid);
@@ -247,8 +255,10 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 			exception = false;
 			throw (RemoteException)result;
 		}
-		else if (timeout==Context.TIMEOUT)
+		else if (!resultArrived){
+			newSubject();
 			throw new TimeoutException("Server is not alive");
+		}
 	}
 
 	public void removeFilter() throws RemoteException {}
@@ -269,6 +279,16 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 		}
 	}
 
+	// After a timeout the stub listens on a new subject, so a late reply can't answer the next call.
+	private void newSubject() throws RemoteException{
+		stubId=UID.getUID();
+		try{
+			conn.removeSubscription(this,subs);
+			subs=uid+":RESULT:"+stubId;
+			conn.subscribe(this,subs);
+		}catch(SessionException e){throw new ConnectionException(e.getMessage());}
+	}
+
 	
 	public void init() throws RemoteException 
 	{
@@ -283,12 +303,7 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 	 	 
 	private void writeObject(ObjectOutputStream s) throws IOException
 	{
-		try{
-			 this.close();
-		}
-		catch(RemoteException re){
-			throw new IOException("Problems with the Event Service"); 
-		}
+		// conn is transient: the stub written keeps its own subscription.
 		s.defaultWriteObject();
 	}
 	
@@ -299,13 +314,18 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 	 		init();
 	 	}
 	 	catch(RemoteException re){
-	 		re.printStackTrace();
+	 		throw new IOException(re.getMessage());
 	 	}
 	}
 
 	public boolean equals(Object o)
 	{
+		if (!(o instanceof ERemote)) return false;
 		return ((ERemote)o).getERef().equals(this.getERef());
+	}
+
+	public int hashCode(){
+		return getERef().hashCode();
 	}
 
 	public ERemote copy() throws RemoteException

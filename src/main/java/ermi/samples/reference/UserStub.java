@@ -37,10 +37,10 @@ private String subs;
 
 private Vector listeners = new Vector();
 
-private boolean resultArrived = false;
-private boolean exception = false;
+private volatile boolean resultArrived = false;
+private volatile boolean exception = false;
 
-private Object result;
+private volatile Object result;
 
 //stub identification
 private String stubId;
@@ -152,7 +152,7 @@ public void eventArrived(Hashtable msg)
 /**
 * This methos return the result send by the servant.
 */
-public String getName() throws RemoteException
+public synchronized String getName() throws RemoteException
 {
   //Hashtable to keep the message
   Hashtable msg = new Hashtable();
@@ -189,9 +189,10 @@ public String getName() throws RemoteException
     exception = false;
     throw (RemoteException)result;
   }
-  else if(timeout == Context.TIMEOUT)
+  else if(!resultArrived)
   {
     //time out
+    newSubject();
     throw new TimeoutException("Server is not alive");
   }
   return (String)result;
@@ -200,7 +201,7 @@ public String getName() throws RemoteException
 /**
 * This method send a message in the bus to the appopiate server.
 */
-public void setName(String obj) throws RemoteException
+public synchronized void setName(String obj) throws RemoteException
 {
   //Hashtable to keep the message
   Hashtable msg = new Hashtable();
@@ -241,9 +242,10 @@ public void setName(String obj) throws RemoteException
     exception = false;
     throw (RemoteException)result;
   }
-  else if(timeout == Context.TIMEOUT)
+  else if(!resultArrived)
   {
     //time out
+    newSubject();
     throw new TimeoutException("Server is not alive");
   }
 }
@@ -253,7 +255,7 @@ public void setName(String obj) throws RemoteException
 * session; the servant's uid is changed and its old uid
 * is returned.
 */
-public String addFilter(String session) throws RemoteException
+public synchronized String addFilter(String session) throws RemoteException
 {
   //Hashtable to keep the message
   Hashtable msg = new Hashtable();
@@ -294,9 +296,10 @@ public String addFilter(String session) throws RemoteException
     exception = false;
     throw (RemoteException)result;
   }
-  else if(timeout == Context.TIMEOUT)
+  else if(!resultArrived)
   {
     //time out
+    newSubject();
     throw new TimeoutException("Server is not alive");
   }
 
@@ -307,7 +310,7 @@ public String addFilter(String session) throws RemoteException
  * Change the uid of the servant, and finish the subscription
  * of the old uid.
 */
-public void removeFilter(String session) throws RemoteException
+public synchronized void removeFilter(String session) throws RemoteException
 {
   //Hashtable to keep the message
   Hashtable msg = new Hashtable();
@@ -348,9 +351,10 @@ public void removeFilter(String session) throws RemoteException
     exception = false;
     throw (RemoteException)result;
   }
-  else if(timeout == Context.TIMEOUT)
+  else if(!resultArrived)
   {
     //time out
+    newSubject();
     throw new TimeoutException("Server is not alive");
   }
 }
@@ -385,6 +389,16 @@ public void close() throws RemoteException
   }//if
 }
 
+// After a timeout the stub listens on a new subject, so a late reply can't answer the next call.
+private void newSubject() throws RemoteException{
+	stubId=UID.getUID();
+	try{
+		conn.removeSubscription(this,subs);
+		subs=uid+":RESULT:"+stubId;
+		conn.subscribe(this,subs);
+	}catch(SessionException e){throw new ConnectionException(e.getMessage());}
+}
+
 /**
 * This method make the initialization of the event
 * service.
@@ -409,18 +423,7 @@ public void init()  throws RemoteException
 */
 private void writeObject(ObjectOutputStream out)  throws IOException
 {
-  try
-  {
-    //If not null close the conexion
-    close();
-  }
-  catch(RemoteException ere)
-  {
-    //Error in the event service
-    throw new IOException("Problems with the Event Service");
-  }
-
-  //if the conexion is null, serialize the object
+  // conn is transient: the stub written keeps its own subscription.
   out.defaultWriteObject();
 }
 
@@ -437,7 +440,7 @@ private void readObject(ObjectInputStream  in) throws IOException,ClassNotFoundE
   }
   catch(RemoteException ere)
   {
-    ere.printStackTrace();
+    throw new IOException(ere.getMessage());
   }
 }
 
@@ -446,7 +449,12 @@ private void readObject(ObjectInputStream  in) throws IOException,ClassNotFoundE
 */
 public boolean equals(Object ere)
 {
+	if (!(ere instanceof ERemote)) return false;
   return ( ((ERemote)ere).getERef().equals(getERef()));
+}
+
+public int hashCode(){
+	return getERef().hashCode();
 }
 
 public ERemote copy()throws RemoteException

@@ -23,9 +23,9 @@ public abstract class
 SpriteStub extends EventServer implements  RemoteEventListener, Sprite{
 	private String subs;
 	private boolean replicaLoaded = false;
-	private boolean resultArrived = false;
-	private boolean exception = false;
-	private Object result;
+	private volatile boolean resultArrived = false;
+	private volatile boolean exception = false;
+	private volatile Object result;
 	private String method;
         private SpriteSkel replica;
 	private int timeout;
@@ -113,11 +113,7 @@ SpriteStub extends EventServer implements  RemoteEventListener, Sprite{
 	}
 
 	private void writeObject(ObjectOutputStream out) throws IOException{
-		try{
-			close();
-		} catch (RemoteException e) {
-			throw new IOException("Problems with the Event Service");
-		}
+		// conn is transient: the stub written keeps its own subscription.
 		out.defaultWriteObject();
 	}
 	
@@ -126,12 +122,17 @@ SpriteStub extends EventServer implements  RemoteEventListener, Sprite{
 			in.defaultReadObject();
 			init();
 		}catch (RemoteException re) {
-			re.printStackTrace();
+			throw new IOException(re.getMessage());
 		}
 	}
 
 	public boolean equals(Object o){
+		if (!(o instanceof ERemote)) return false;
 		return ((ERemote)o).getERef().equals(getERef());	
+	}
+
+	public int hashCode(){
+		return getERef().hashCode();
 	}
 
 	public ERemote copy() throws RemoteException{

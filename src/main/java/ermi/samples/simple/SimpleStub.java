@@ -34,17 +34,17 @@ public class SimpleStub extends EventServer implements RemoteEventListener, Simp
   /**
      * resultArrived is a control parameter to obtain the results of methods
      */
-  private boolean resultArrived = false;
+  private volatile boolean resultArrived = false;
     
   /**
      * If exceptions are thrown in the server
      */
-  private boolean exception = false;
+  private volatile boolean exception = false;
     
   /**
      * Result location
      */
-  private Object result;
+  private volatile Object result;
     
   /**
      * Actual method
@@ -155,7 +155,7 @@ public class SimpleStub extends EventServer implements RemoteEventListener, Simp
      * Arguments travel in a Vector in declaration order, and the server reads them back by
      * position.
      */
-    public java.lang.String concat(java.lang.Integer param1, java.lang.String param2, java.lang.Integer param3) throws RemoteException
+    public synchronized java.lang.String concat(java.lang.Integer param1, java.lang.String param2, java.lang.Integer param3) throws RemoteException
     {
       Hashtable ht = new Hashtable();
       //Format
@@ -187,14 +187,15 @@ public class SimpleStub extends EventServer implements RemoteEventListener, Simp
 	exception = false;
 	throw (RemoteException)result;
       }
-      else if (timeout == Context.TIMEOUT) {
+      else if (!resultArrived) {
+	newSubject();
 	throw new TimeoutException("Server is not alive");
       }
       else 
 	return (java.lang.String) result;
     }
 
-    public void setEdad(java.lang.String param1) throws RemoteException
+    public synchronized void setEdad(java.lang.String param1) throws RemoteException
     {
       Hashtable ht = new Hashtable();
       //Format
@@ -220,12 +221,13 @@ public class SimpleStub extends EventServer implements RemoteEventListener, Simp
 	exception = false;
 	throw (RemoteException)result;
       }
-      else if (timeout == Context.TIMEOUT) {
+      else if (!resultArrived) {
+	newSubject();
 	throw new TimeoutException("Server is not alive");
       }
     }
 
-    public java.lang.String getEdad() throws RemoteException
+    public synchronized java.lang.String getEdad() throws RemoteException
     {
       Hashtable ht = new Hashtable();
       //Format
@@ -249,7 +251,8 @@ public class SimpleStub extends EventServer implements RemoteEventListener, Simp
 	exception = false;
 	throw (RemoteException)result;
       }
-      else if (timeout == Context.TIMEOUT) {
+      else if (!resultArrived) {
+	newSubject();
 	throw new TimeoutException("Server is not alive");
       }
       else 
@@ -260,7 +263,7 @@ public class SimpleStub extends EventServer implements RemoteEventListener, Simp
      * Sends addFilter to the server and waits for its result.
      */
 
-    public java.lang.String addFilter(java.lang.String param) throws RemoteException
+    public synchronized java.lang.String addFilter(java.lang.String param) throws RemoteException
     {
       Hashtable ht = new Hashtable();
       //Format
@@ -286,14 +289,15 @@ public class SimpleStub extends EventServer implements RemoteEventListener, Simp
 	exception = false;
 	throw (RemoteException)result;
       }
-      else if (timeout == Context.TIMEOUT) {
+      else if (!resultArrived) {
+	newSubject();
 	throw new TimeoutException("Server is not alive");
       }
       else 
 	return (java.lang.String) result;
     }
     
-    public void removeFilter(java.lang.String param) throws RemoteException
+    public synchronized void removeFilter(java.lang.String param) throws RemoteException
     {
       Hashtable ht = new Hashtable();
       //Format
@@ -319,7 +323,8 @@ public class SimpleStub extends EventServer implements RemoteEventListener, Simp
 	exception = false;
 	throw (RemoteException)result;
       }
-      else if (timeout == Context.TIMEOUT) {
+      else if (!resultArrived) {
+	newSubject();
 	throw new TimeoutException("Server is not alive");
       }
 
@@ -349,6 +354,16 @@ public class SimpleStub extends EventServer implements RemoteEventListener, Simp
 	}
     }
 
+    // After a timeout the stub listens on a new subject, so a late reply can't answer the next call.
+    private void newSubject() throws RemoteException{
+        stubId=UID.getUID();
+        try{
+            conn.removeSubscription(this,subs);
+            subs=uid+":RESULT:"+stubId;
+            conn.subscribe(this,subs);
+        }catch(SessionException e){throw new ConnectionException(e.getMessage());}
+    }
+
     /**
      * Reconnects through eref and subscribes again to the same result subject.
      */
@@ -363,22 +378,15 @@ public class SimpleStub extends EventServer implements RemoteEventListener, Simp
     }
     
     /**
-     * Serializing detaches the stub from the bus first. If unsubscribing fails, serialization
-     * aborts with an IOException.
+     * conn is transient: the stub written keeps its own subscription.
      */
     private void writeObject ( ObjectOutputStream out )
     throws IOException {
-	try {
-	    close();
-	} catch (RemoteException re) {
-	    throw new IOException("Problems with the Event Service");
-	}
 	out.defaultWriteObject();
     }
     
     /**
-     * Re-attaches after deserialization. A RemoteException is only printed, so the copy may be
-     * left without a subscription.
+     * Re-attaches after deserialization. A RemoteException fails the read.
      */
     private void readObject ( ObjectInputStream in )
     throws IOException, ClassNotFoundException {
@@ -386,15 +394,20 @@ public class SimpleStub extends EventServer implements RemoteEventListener, Simp
 	    in.defaultReadObject();
 	    init();
 	} catch (RemoteException re) {
-	    re.printStackTrace();
+	    throw new IOException(re.getMessage());
 	}
     }
         
     /**
-     * Stubs are equal when their ERefs match. obj must be an ERemote.
+     * Stubs are equal when their ERefs match; anything that isn't an ERemote is not.
      */
     public boolean equals ( Object obj ) {
+        if (!(obj instanceof ERemote)) return false;
         return ((ERemote) obj).getERef().equals(getERef());
+    }
+
+    public int hashCode(){
+        return getERef().hashCode();
     }
     
     /**
