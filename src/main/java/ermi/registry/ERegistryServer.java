@@ -11,6 +11,7 @@ public class ERegistryServer{
 			FileInputStream fs = new FileInputStream("env.properties");
 			Properties props = new Properties();
 			props.load(fs);
+			fs.close();
 			ERegistryImpl registry = new ERegistryImpl(props);
 			registry.writeERef("registry.properties");
 			System.in.read();

@@ -11,6 +11,7 @@ public class SpriteServer {
 			Properties  props;
 			props = new Properties();
 			props.load(inputFile);
+			inputFile.close();
 			SpriteImpl m = new SpriteImpl(5, props);
                         m.writeERef("ior.properties");
 			System.in.read();

@@ -10,6 +10,7 @@ public class SimpleServer {
 			FileInputStream file = new FileInputStream("env.properties");
 			Properties p = new Properties();
 			p.load(file);
+			file.close();
 			SimpleImpl a = new SimpleImpl(p);
 			// Clients load their stub from this file through FileRegistry.loadERef.
 			a.writeERef("ior.properties");

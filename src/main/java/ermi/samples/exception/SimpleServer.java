@@ -17,6 +17,7 @@ public static void main(String args[]){
 	 	FileInputStream fIn = new FileInputStream("env.properties");
 	 	Properties p = new Properties();
 	 	p.load(fIn);
+	 	fIn.close();
 		SimpleImpl cSimp = new SimpleImpl(p);
 		cSimp.writeERef("ior.properties");
 		System.in.read();

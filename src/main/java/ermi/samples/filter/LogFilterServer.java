@@ -17,7 +17,7 @@ public class LogFilterServer {
 			// Registers the filter under "/simple"; the cast expects the skeleton back.
 			LogFilterSkel logFilterSkel = (LogFilterSkel) FileRegistry.loadFilter("/simple", "ermi.samples.filter.LogFilter");
 			DataInputStream d = new DataInputStream(System.in);
-			while ( ! (st = d.readLine()).equals("quit")) {
+			while ( (st = d.readLine())!=null && ! st.equals("quit")) {
 				System.out.println(st+" entrada");
 				// "exit" detaches the filter, but reading continues until "quit".
 				if(st.equals("exit")){

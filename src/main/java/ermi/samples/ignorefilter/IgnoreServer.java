@@ -23,8 +23,8 @@ public class IgnoreServer
             DataInputStream dis = new DataInputStream(System.in);
             String input = "";
 
-            // Only "quit" ends the loop and reaches unloadRegistry.
-            while (!((input = dis.readLine()).equals("quit")))
+            // "quit", or the end of the input, ends the loop and reaches unloadRegistry.
+            while ((input = dis.readLine()) != null && !input.equals("quit"))
             {
                 System.out.println(input + " entrada");
 

@@ -18,6 +18,7 @@ public class SpriteServer {
 	    FileInputStream f = new FileInputStream("env.properties");
 	    Properties env = new Properties();
 	    env.load(f);	
+	    f.close();
 	    // Se crea la instancia de la implementación 
 	    // del objeto remoto.
 	    SpriteImpl shw = new SpriteImpl("hola",env);

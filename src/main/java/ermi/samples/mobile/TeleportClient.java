@@ -15,6 +15,7 @@ public class TeleportClient {
             FileInputStream fip = new FileInputStream("env.properties");
             Properties eref = new Properties();
             eref.load(fip);
+            fip.close();
             SimpleImpl simpl=new SimpleImpl(eref);
             simpl.writeERef("ior.properties");
             DataInputStream in=new DataInputStream(System.in);

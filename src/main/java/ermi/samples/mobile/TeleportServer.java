@@ -10,6 +10,7 @@ public class TeleportServer {
             FileInputStream fip = new FileInputStream("env.properties");
             Properties eref = new Properties();
             eref.load(fip);
+            fip.close();
             
             TeleportImpl teleportImpl = new TeleportImpl(eref);
             teleportImpl.writeERef("port.properties");

@@ -14,6 +14,7 @@ public class SimpleNamingServer
 			FileInputStream fis = new FileInputStream("env.properties");
 			Properties env = new Properties();
 			env.load(fis);
+			fis.close();
 			SimpleImpl simple = new SimpleImpl(env);
 			Naming.loadRegistry("registry.properties");
 			Naming.bind("/simple", simple);

@@ -11,6 +11,7 @@ public class PlaceServer
 			FileInputStream fis = new FileInputStream("env.properties");
 			Properties env = new Properties();
 			env.load(fis);
+			fis.close();
 			PlaceImpl place = new PlaceImpl("chat", env);
 			place.writeERef("ior.properties");
 			System.out.println("READY!");

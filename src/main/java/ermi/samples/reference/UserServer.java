@@ -16,6 +16,7 @@ public class UserServer
 			FileInputStream fis = new FileInputStream("env.properties");
 			Properties env = new Properties();
 			env.load(fis);
+			fis.close();
 			UserImpl user = new UserImpl("pedro", env);
 			place.join(user);
 			String line = "";

@@ -12,6 +12,7 @@ public class SpriteClient1{
 		FileInputStream fs = new FileInputStream("env.properties");
 		Properties props1 = new Properties();
 		props1.load(fs);
+		fs.close();
 		
 		
 		SpriteImpl si = new SpriteImpl(props1,3);		

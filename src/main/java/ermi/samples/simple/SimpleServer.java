@@ -15,6 +15,7 @@ public class SimpleServer{
 			FileInputStream fs = new FileInputStream("env.properties");
 			Properties props1 = new Properties();
 			props1.load(fs);
+			fs.close();
 			SimpleImpl simp = new SimpleImpl(props1);
 			simp.writeERef("ior.properties");
 				

@@ -15,6 +15,7 @@ public class SimpleServer {
             FileInputStream f = new FileInputStream("env.properties");
             Properties p = new Properties();
             p.load(f);
+            f.close();
             SimpleImpl simple = new SimpleImpl(p);
 
             // The skeleton has already subscribed in its constructor, so it can answer once bound.
