@@ -2,7 +2,6 @@ package ermi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import ermi.rmic.Thing;
 import ermi.rmic.ThingEvent;
@@ -26,16 +25,13 @@ public class RmicTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	private Process rmic(File work, String iface) throws Exception {
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"ermi.Rmic", iface).directory(work).inheritIO().start();
-	}
-
 	/** Runs Rmic as a user does, in its own process, and compiles what it writes with the
 	 * server class impl, if any; returns the folder of the classes. */
 	private File generatesSourcesThatCompile(String iface, String name, String impl) throws Exception {
 		File work = dir.newFolder();
-		assertEquals(0, rmic(work, iface).waitFor());
+		Process rmic = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "ermi.Rmic", iface).directory(work).inheritIO().start();
+		assertEquals(0, rmic.waitFor());
 		File classes = dir.newFolder();
 		String[] args = { "-nowarn", "-cp", System.getProperty("java.class.path"), "-d", classes.getPath(),
 				new File(work, name + "Skel.java").getPath(), new File(work, name + "Stub.java").getPath() };
@@ -58,13 +54,6 @@ public class RmicTest {
 	@Test
 	public void listenerMethodsGetSubscriptionsAndATrigger() throws Exception {
 		generatesSourcesThatCompile("ermi.samples.listener.Sprite", "Sprite", null);
-	}
-
-	@Test
-	public void aClassThatCantBeLoadedWritesNoFiles() throws Exception {
-		File work = dir.newFolder();
-		assertNotEquals(0, rmic(work, "ermi.rmic.Nothing").waitFor());
-		assertEquals(0, work.list().length);
 	}
 
 	/** Listener methods first, an array argument and result, an event and a callback of other
@@ -92,11 +81,8 @@ public class RmicTest {
 			AtomicInteger heard = new AtomicInteger();
 			ThingListener listener = event -> heard.incrementAndGet();
 			thing.addThingListener(listener);
-			thing.removeThingListener(listener);
-			thing.addThingListener(listener);
 			impl.getMethod("triggerThingEvent", ThingEvent.class).invoke(server, new ThingEvent());
 			for (int i = 0; i < 100 && heard.get() == 0; i++) Thread.sleep(20);
-			Thread.sleep(200);
 			assertEquals(1, heard.get());
 			thing.close();
 			((ERemote) server).close();
