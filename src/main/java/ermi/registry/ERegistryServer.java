@@ -10,8 +10,7 @@ public class ERegistryServer{
 		try{
 			FileInputStream fs = new FileInputStream("env.properties");
 			Properties props = new Properties();
-			props.load(fs);
-			fs.close();
+			try{props.load(fs);}finally{fs.close();}
 			ERegistryImpl registry = new ERegistryImpl(props);
 			registry.writeERef("registry.properties");
 			System.in.read();

@@ -23,8 +23,7 @@ public class FileRegistry {
 		Properties ref=new Properties();
 		try{
 			FileInputStream in=new FileInputStream(file);
-			ref.load(in);
-			in.close();
+			try{ref.load(in);}finally{in.close();}
 		}catch(IOException e){throw new RemoteException("Can't read the reference "+file+": "+e.getMessage());}
 		return loadERef(ref);
 	}

@@ -10,8 +10,7 @@ public class SpriteServer {
 			FileInputStream inputFile = new FileInputStream("env.properties");
 			Properties  props;
 			props = new Properties();
-			props.load(inputFile);
-			inputFile.close();
+			try{props.load(inputFile);}finally{inputFile.close();}
 			SpriteImpl m = new SpriteImpl(5, props);
                         m.writeERef("ior.properties");
 			System.in.read();

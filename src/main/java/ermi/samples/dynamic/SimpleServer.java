@@ -9,8 +9,7 @@ public class SimpleServer {
 		try {
 			FileInputStream file = new FileInputStream("env.properties");
 			Properties p = new Properties();
-			p.load(file);
-			file.close();
+			try{p.load(file);}finally{file.close();}
 			SimpleImpl a = new SimpleImpl(p);
 			// Clients load their stub from this file through FileRegistry.loadERef.
 			a.writeERef("ior.properties");

@@ -16,8 +16,7 @@ public static void main(String args[]){
 		// Create an instance of the remote object
 	 	FileInputStream fIn = new FileInputStream("env.properties");
 	 	Properties p = new Properties();
-	 	p.load(fIn);
-	 	fIn.close();
+	 	try{p.load(fIn);}finally{fIn.close();}
 		SimpleImpl cSimp = new SimpleImpl(p);
 		cSimp.writeERef("ior.properties");
 		System.in.read();

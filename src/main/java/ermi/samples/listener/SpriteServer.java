@@ -17,8 +17,7 @@ public class SpriteServer {
 	    // returns.
 	    FileInputStream f = new FileInputStream("env.properties");
 	    Properties env = new Properties();
-	    env.load(f);	
-	    f.close();
+	    try{env.load(f);}finally{f.close();}
 	    // Se crea la instancia de la implementación 
 	    // del objeto remoto.
 	    SpriteImpl shw = new SpriteImpl("hola",env);

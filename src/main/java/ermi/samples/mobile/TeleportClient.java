@@ -14,8 +14,7 @@ public class TeleportClient {
             
             FileInputStream fip = new FileInputStream("env.properties");
             Properties eref = new Properties();
-            eref.load(fip);
-            fip.close();
+            try{eref.load(fip);}finally{fip.close();}
             SimpleImpl simpl=new SimpleImpl(eref);
             simpl.writeERef("ior.properties");
             DataInputStream in=new DataInputStream(System.in);

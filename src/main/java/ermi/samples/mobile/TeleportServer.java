@@ -9,8 +9,7 @@ public class TeleportServer {
         try {
             FileInputStream fip = new FileInputStream("env.properties");
             Properties eref = new Properties();
-            eref.load(fip);
-            fip.close();
+            try{eref.load(fip);}finally{fip.close();}
             
             TeleportImpl teleportImpl = new TeleportImpl(eref);
             teleportImpl.writeERef("port.properties");

@@ -13,8 +13,7 @@ public class SimpleNamingServer
 		try{
 			FileInputStream fis = new FileInputStream("env.properties");
 			Properties env = new Properties();
-			env.load(fis);
-			fis.close();
+			try{env.load(fis);}finally{fis.close();}
 			SimpleImpl simple = new SimpleImpl(env);
 			Naming.loadRegistry("registry.properties");
 			Naming.bind("/simple", simple);

@@ -10,8 +10,7 @@ public class PlaceServer
 		try{
 			FileInputStream fis = new FileInputStream("env.properties");
 			Properties env = new Properties();
-			env.load(fis);
-			fis.close();
+			try{env.load(fis);}finally{fis.close();}
 			PlaceImpl place = new PlaceImpl("chat", env);
 			place.writeERef("ior.properties");
 			System.out.println("READY!");

@@ -15,8 +15,7 @@ public class UserServer
 			Place place = (Place)FileRegistry.loadERef("ior.properties");
 			FileInputStream fis = new FileInputStream("env.properties");
 			Properties env = new Properties();
-			env.load(fis);
-			fis.close();
+			try{env.load(fis);}finally{fis.close();}
 			UserImpl user = new UserImpl("pedro", env);
 			place.join(user);
 			String line = "";

@@ -11,8 +11,7 @@ public class SpriteClient1{
 	static void main(String args[]) throws Exception{
 		FileInputStream fs = new FileInputStream("env.properties");
 		Properties props1 = new Properties();
-		props1.load(fs);
-		fs.close();
+		try{props1.load(fs);}finally{fs.close();}
 		
 		
 		SpriteImpl si = new SpriteImpl(props1,3);		

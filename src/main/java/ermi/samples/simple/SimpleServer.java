@@ -14,8 +14,7 @@ public class SimpleServer{
 		try{
 			FileInputStream fs = new FileInputStream("env.properties");
 			Properties props1 = new Properties();
-			props1.load(fs);
-			fs.close();
+			try{props1.load(fs);}finally{fs.close();}
 			SimpleImpl simp = new SimpleImpl(props1);
 			simp.writeERef("ior.properties");
 				

@@ -14,8 +14,7 @@ public class SimpleServer {
         try {
             FileInputStream f = new FileInputStream("env.properties");
             Properties p = new Properties();
-            p.load(f);
-            f.close();
+            try{p.load(f);}finally{f.close();}
             SimpleImpl simple = new SimpleImpl(p);
 
             // The skeleton has already subscribed in its constructor, so it can answer once bound.
