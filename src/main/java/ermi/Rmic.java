@@ -148,7 +148,6 @@ public class Rmic{
 	public static void setSkelHandler(StringBuffer buffer, String classname)
 	{
 		boolean first = true;
-		int index = 1;
 		try{
 			buffer.append("public void eventArrived(java.util.Hashtable evt)\n");
 			buffer.append("{\n");
@@ -184,9 +183,9 @@ public class Rmic{
 					{
 						buffer.append("\t\ttry {\n");
 						buffer.append("\t\t\t"+methods[i].getName()+"();");
-						setEvent1(buffer,name);
+						setVoidEvent(buffer,name);
 						buffer.append("\t\t}catch(RemoteException ex){\n");
-						setEvent11(buffer,name);
+						setExceptionEvent(buffer,name);
 						buffer.append("\t\t}\n");
 					}
 					else if (!args&&result)
@@ -203,9 +202,9 @@ public class Rmic{
 						}
 						else
 							buffer.append("\t\t\t"+rtype.getTypeName()+" res = "+ methods[i].getName()+"();\n");
-						setEvent2(buffer,name);
+						setResultEvent(buffer,name);
 						buffer.append("\t\t}catch(RemoteException ex){\n");
-						setEvent11(buffer,name);
+						setExceptionEvent(buffer,name);
 						buffer.append("\t\t}\n");
 					}
 					else if (args&&!result)
@@ -239,9 +238,9 @@ public class Rmic{
 						}
 						else
 							buffer.append ("(" +pTypes[j].getTypeName() + ")args.elementAt(" + j + "));\n");
-						setEvent1(buffer,name);
+						setVoidEvent(buffer,name);
 						buffer.append("\t\t}catch(RemoteException ex){\n");
-						setEvent11(buffer,name);
+						setExceptionEvent(buffer,name);
 						buffer.append("\t\t}\n");
 					}
 					else if (args&&result)
@@ -284,9 +283,9 @@ public class Rmic{
 						// the primitive to res2.
 						if (ind>=0)
 							buffer.append("\t\t"+wrap +" res = new "+wrap+"(res2);\n");
-						setEvent2(buffer,name);
+						setResultEvent(buffer,name);
 						buffer.append("\t\t}catch(RemoteException ex){\n");
-						setEvent11(buffer,name);
+						setExceptionEvent(buffer,name);
 						buffer.append("\t\t}\n");
 					}
 					buffer.append("\t}\n");
@@ -387,7 +386,7 @@ public class Rmic{
 		buffer.append("\t}\n");
 	}
 
-	public static void setEvent1(StringBuffer buffer, String name)
+	public static void setVoidEvent(StringBuffer buffer, String name)
 	{
 		buffer.append("\t\t\tHashtable msg = new Hashtable();\n");
 		buffer.append("\t\t\tmsg.put(\"subject\",uid+\":RESULT:\"+stubId);\n");
@@ -399,7 +398,7 @@ public class Rmic{
 		buffer.append("\t\t\t}catch(RemoteException e){e.printStackTrace();}\n");
 	}
 
-	public static void setEvent11(StringBuffer buffer, String name)
+	public static void setExceptionEvent(StringBuffer buffer, String name)
 	{
 		buffer.append("\t\t\tHashtable msg = new Hashtable();\n");
 		buffer.append("\t\t\tmsg.put(\"subject\",uid+\":RESULT:\"+stubId);\n");
@@ -413,7 +412,7 @@ public class Rmic{
 
 
 
-	public static void setEvent2(StringBuffer buffer, String name)
+	public static void setResultEvent(StringBuffer buffer, String name)
 	{
 		buffer.append("\t\tHashtable msg = new Hashtable();\n");
 		buffer.append("\t\t\tmsg.put(\"subject\",uid+\":RESULT:\"+stubId);\n");
@@ -445,7 +444,6 @@ public class Rmic{
 		try{
 			Class _class = Class.forName(classname);
 			Method [] methods = _class.getDeclaredMethods();
-			boolean first = false;
 			for (int i =0 ; i < methods.length; i++)
 			{
 				String name = methods[i].getName();
@@ -577,7 +575,6 @@ public class Rmic{
 	public static void setStubHandler(StringBuffer buffer,String classname)
 	{
 		boolean first = true;
-		int     idx = 1;
 		boolean listener = false;
 		try{
 			buffer.append("public void eventArrived(java.util.Hashtable evt)\n");
@@ -682,16 +679,12 @@ public class Rmic{
 
 	public static void setStubMethods(StringBuffer buffer, String classname)
 	{
-		boolean first = true;
-		int index = 1;
 		try{
 			Class _class = Class.forName(classname);
 			Method [] methods = _class.getDeclaredMethods();
 			for (int i=0; i < methods.length; i++)
 			{
 				Class[] args = methods[i].getParameterTypes();
-				boolean listener_method = true;
-				boolean stub = true;
 				String name = methods[i].getName();
 				// Parameters are named p0, p1, …, which the body from parseMethod refers to.
 				buffer.append("public synchronized "+methods[i].getReturnType().getTypeName()+" "+name+"(");
@@ -816,24 +809,24 @@ public class Rmic{
 			// The event's subject ends in the event class's name, as the skeleton's trigger sends it.
 			Class [] _param = method.getParameterTypes();
 			Class param = _param[0].getMethods()[0].getParameterTypes()[0];
-			String compilername = param.getName();
+			String pname = param.getName();
 			Package p = _param[0].getPackage();
-			String tcompilername;
+			String tname;
 			if (p!=null)
-				tcompilername = compilername.substring(p.getName().length()+1);
+				tname = pname.substring(p.getName().length()+1);
 			else
-				tcompilername  = compilername;
+				tname  = pname;
 			if (name.startsWith("add"))
 			{
 				// Only the first listener subscribes to the event subject. Later ones are just
 				// added to listeners, and listener_cnt counts them.
 				buffer.append("\tif (listener_cnt==0){\n");
 				buffer.append("\t\tString lsubs;\n");
-				buffer.append("\t\tlsubs = uid+\":RESULT:"+tcompilername+"\";\n");
+				buffer.append("\t\tlsubs = uid+\":RESULT:"+tname+"\";\n");
 				buffer.append("\t\ttry{\n");
 				buffer.append("\t\t\tconn.subscribe(eventListener = new RemoteEventListener(){\n");
 				buffer.append("\t\t\tpublic void eventArrived(java.util.Hashtable evt){\n");
-				buffer.append("\t\t\t"+tcompilername+" result = ("+tcompilername+")evt.get(\"object\");\n");
+				buffer.append("\t\t\t"+tname+" result = ("+tname+")evt.get(\"object\");\n");
 				buffer.append("\t\t\tVector clisteners = (Vector)listeners.clone();\n");
 				buffer.append("\t\t\tIterator it = clisteners.iterator();\n");
 				buffer.append("\t\t\twhile (it.hasNext()){\n");
@@ -854,7 +847,7 @@ public class Rmic{
 				buffer.append("\tlistener_cnt--;\n");
 				buffer.append("\tif (listener_cnt==0){\n");
 				buffer.append("\t\tString  lsubs;\n");
-				buffer.append("\t\tlsubs = uid+\":RESULT:"+tcompilername+"\";\n");
+				buffer.append("\t\tlsubs = uid+\":RESULT:"+tname+"\";\n");
 				buffer.append("\t\ttry{\n");
 				buffer.append("\t\t\tconn.removeSubscription(eventListener,lsubs);\n");
 				buffer.append("\t\t}catch (SessionException ex){throw new ConnectionException(\"Problem subscribing Listener\");}\n");
