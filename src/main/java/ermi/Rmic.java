@@ -927,8 +927,7 @@ public class Rmic{
 
 		buffer.append("public ERemote copy() throws RemoteException\n");
 		buffer.append("{\n");
-		buffer.append("\tERemote ref = FileRegistry.loadStub(getERef());\n");
-		buffer.append("\treturn (ERemote)ref;\n");
+		buffer.append("\treturn FileRegistry.loadStub(getERef());\n");
 		buffer.append("}\n");
 	}
 	public static void setCloseMethod(StringBuffer buffer, String classname)
@@ -946,8 +945,7 @@ public class Rmic{
 		buffer.append("}\n");
 		buffer.append("public ERemote copy() throws RemoteException\n");
 		buffer.append("{\n");
-		buffer.append("\tERemote ref = FileRegistry.loadStub(getERef());\n");
-		buffer.append("\treturn (ERemote)ref;\n");
+		buffer.append("\treturn FileRegistry.loadStub(getERef());\n");
 		buffer.append("}\n");
 	}
 

@@ -347,7 +347,6 @@ private void newSubject() throws ermi.RemoteException
 }
 public ERemote copy() throws RemoteException
 {
-	ERemote ref = FileRegistry.loadStub(getERef());
-	return (ERemote)ref;
+	return FileRegistry.loadStub(getERef());
 }
 }
