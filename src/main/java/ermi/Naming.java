@@ -41,7 +41,7 @@ public class Naming {
   */ 
   public static ERemote lookup(String objectName) throws RemoteException{
 	  if(registry==null) throw new RegistryNotLoadedException("Registry not loaded");
-	  else return (ERemote)FileRegistry.loadERef(registry.lookup(objectName));
+	  else return FileRegistry.loadERef(registry.lookup(objectName));
   }
 
   /** Binds a remote reference to a specified name in the 
@@ -81,6 +81,6 @@ public class Naming {
   */ 
   public static Vector list() throws RemoteException{
 	  if(registry==null) throw new RegistryNotLoadedException("Registry not loaded");
-	  else return (Vector)registry.list();  
+	  else return registry.list();  
   }
 }

@@ -23,8 +23,7 @@ public String getEdad()throws RemoteException{
 	return this.edad;
 }
 public String concat(Integer i,String s,Integer i2) throws RemoteException,ConcatException{
-	 ConcatException fExc = new ConcatException("FAIL");
-	throw fExc;
+	throw new ConcatException("FAIL");
 }
 
 }

@@ -101,7 +101,7 @@ public abstract class PlaceSkel extends EventServer implements RemoteEventListen
 		}
 		else if(method.equals("getUsers")){
 			try{
-				Vector result = (Vector)getUsers();
+				Vector result = getUsers();
 				hash = new Hashtable();
 				hash.put("subject", uid+":"+"RESULT"+":"+stubId);
 				hash.put("TYPE", "DISPATCH");
@@ -263,7 +263,7 @@ public abstract class PlaceSkel extends EventServer implements RemoteEventListen
 	  	 
 	public ERemote copy() throws RemoteException 
 	{
-		return (ERemote)FileRegistry.loadStub(this.getERef());
+		return FileRegistry.loadStub(this.getERef());
 	}
 
 }

@@ -68,21 +68,21 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
     {
     	method = (String)msg.get("METHOD");
 		if(method.equals("join")){
-			result = (Object)msg.get("object");
+			result = msg.get("object");
 			String type = (String)msg.get("TYPE");
 			if(type.equals("EXCEPTION"))
 				exception = true;
 			resultArrived = true;
 		}
 		else if(method.equals("leave")){
-			result = (Object)msg.get("object");
+			result = msg.get("object");
 			String type = (String)msg.get("TYPE");
 			if(type.equals("EXCEPTION"))
 				exception = true;
 			resultArrived = true;
 		}
 		else if(method.equals("getUsers")){
-					result = (Object)msg.get("object");
+					result = msg.get("object");
 					String type = (String)msg.get("TYPE");
 					if(type.equals("EXCEPTION"))
 						exception = true;
@@ -90,14 +90,14 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 		}
 		//FILTER
 		else if(method.equals("addFilter")){
-			result = (Object)msg.get("object");
+			result = msg.get("object");
 			String type = (String)msg.get("TYPE");
 			if(type.equals("EXCEPTION"))
 				exception = true;
 			resultArrived = true;
 		}
 		else if(method.equals("removeFilter")){
-			result = (Object)msg.get("object");
+			result = msg.get("object");
 			String type = (String)msg.get("TYPE");
 			if(type.equals("EXCEPTION"))
 				exception = true;
@@ -114,7 +114,7 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 		hash.put("METHOD","join");
 		resultArrived = false;
 		Vector u = new Vector();
-		u.add((Object)user.copy());
+		u.add(user.copy());
 		dispatchEvent(hash, u); 
 		timeout = 0;
 		while (!resultArrived && (timeout<Context.TIMEOUT)){
@@ -145,7 +145,7 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 		hash.put("METHOD","leave");
 		resultArrived = false;
 		Vector u = new Vector();
-		u.add((Object)user.copy());
+		u.add(user.copy());
 		dispatchEvent(hash, u); 
 		timeout = 0;
 		while (!resultArrived && (timeout<Context.TIMEOUT)){
@@ -207,7 +207,7 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 		hash.put("METHOD","addFilter");
 		resultArrived = false;
 		Vector q = new Vector();
-		q.add((Object)query);
+		q.add(query);
 		dispatchEvent(hash, q); 
 		timeout = 0;
 		while (!resultArrived && (timeout<Context.TIMEOUT)){
@@ -239,7 +239,7 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 		hash.put("METHOD","removeFilter");
 		resultArrived = false;
 		Vector q = new Vector();
-		q.add((Object)query);
+		q.add(query);
 		dispatchEvent(hash, q); 
 		timeout = 0;
 		while (!resultArrived && (timeout<Context.TIMEOUT)){
@@ -330,6 +330,6 @@ public class PlaceStub extends EventServer implements RemoteEventListener, Place
 
 	public ERemote copy() throws RemoteException
  	{
- 		return (ERemote)FileRegistry.loadStub(this.getERef());
+ 		return FileRegistry.loadStub(this.getERef());
  	}
 }

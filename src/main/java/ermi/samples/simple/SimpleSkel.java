@@ -104,7 +104,7 @@ public abstract class SimpleSkel extends EventServer implements RemoteEventListe
 			}else
 				if(method.equals("getEdad")){
                     try{
-				    	String param = (String)this.getEdad();
+				    	String param = this.getEdad();
 		
 				    	Hashtable msg2 = new Hashtable();
 		

@@ -30,7 +30,7 @@ public class SimpleClient {
       //Third time
       t3=System.currentTimeMillis();
       String msg = robj.getMsg();
-      System.out.println((String)msg);
+      System.out.println(msg);
       t4=System.currentTimeMillis();
       System.out.println("TIME 3:"+(t4-t3));
 

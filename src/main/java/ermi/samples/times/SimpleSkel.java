@@ -78,7 +78,7 @@ public abstract class SimpleSkel extends EventServer implements RemoteEventListe
      **/
     else if (method.equals("getMsg")) {
       try {
-	String r = (String) getMsg();
+	String r = getMsg();
 	Hashtable msg = new Hashtable();
 	msg.put("subject",uid+":RESULT:"+stubId);
 	msg.put("TYPE","DISPATCH");
